@@ -61,6 +61,7 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
         // tab bar.
         initWindowsWidth();
         controlKeyboard();
+        askForPermission();
         tab_mayday = (RadioButton) findViewById(R.id.tab_mayday);
         // This fires onCheckedChanged, which creates the first fragment, so the listener must
         // already be registered.
@@ -200,6 +201,11 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
     public void setTabHostGone() {
         RelativeLayout.LayoutParams linearParams;
         linearParams = (RelativeLayout.LayoutParams) main_tab_bar.getLayoutParams();
+        // Setting the same height again would ask for another layout pass, and the listener below
+        // would then run again without end.
+        if (linearParams.height == 0) {
+            return;
+        }
         // Height 0 collapses the bar while the keyboard is up, instead of changing its visibility.
         linearParams.height = 0;
         main_tab_bar.setLayoutParams(linearParams);
@@ -207,6 +213,9 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
 
     public void setTabHostOn() {
         onLinearParams = (RelativeLayout.LayoutParams) main_tab_bar.getLayoutParams();
+        if (onLinearParams.height == dpi * 50 / 160) {
+            return;
+        }
         // Converts 50dp to pixels with integer division. For example, 480 dpi gives 150 px, and
         // 420 dpi gives 21000/160, which truncates to 131 px.
         onLinearParams.height = dpi * 50 / 160;

@@ -25,7 +25,6 @@ import android.widget.Toast;
 
 import cn.com.telnolor.mayday.MainActivity;
 import cn.com.telnolor.mayday.R;
-import cn.com.telnolor.mayday.adapter.GuideMenuAdapter;
 import cn.com.telnolor.mayday.adapter.HeartAssociationListAdapter;
 import cn.com.telnolor.mayday.adapter.TreeViewAdapter;
 import cn.com.telnolor.mayday.util.ActivityUtil;
@@ -404,7 +403,7 @@ public class GuideFragment extends Fragment {
     }
 
     private void setMenuView() {
-        GuideMenuAdapter guideMenuAdapter = new GuideMenuAdapter(menuData, mContext);
+        GuideAdapter guideMenuAdapter = new GuideAdapter(menuData, mContext);
         guideMenuView.setAdapter(guideMenuAdapter);
         guideMenuView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -37,6 +37,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.com.telnolor.mayday.R;
+import cn.com.telnolor.mayday.adapter.AedListAdapter;
 import cn.com.telnolor.mayday.util.ActivityUtil;
 import cn.com.telnolor.mayday.util.AppController;
 import cn.com.telnolor.mayday.util.Constants;
@@ -123,7 +124,7 @@ public class RescueActivity extends AppCompatActivity implements RadioGroup.OnCh
     /**
      * @Fields rescueAedListAdapter :救援地点详情适配器
      */
-    private RescueAedListAdapter rescueAedListAdapter = null;
+    private AedListAdapter rescueAedListAdapter = null;
     private Aed aedDetail;
     private View rescueAedInfoView = null;
     GetMaydayStatusLoop getMaydayStatusLoop;
@@ -377,7 +378,7 @@ public class RescueActivity extends AppCompatActivity implements RadioGroup.OnCh
         list_aed.addHeaderView(headView);
         // The adapter's constructor takes a LinkedList, so mData must stay a LinkedList for this
         // cast.
-        rescueAedListAdapter = new RescueAedListAdapter((LinkedList<Aed>) mData,
+        rescueAedListAdapter = new AedListAdapter((LinkedList<Aed>) mData,
                 getApplication());
         list_aed.setAdapter(rescueAedListAdapter);
         // Kept for the click handlers and setAedInfoView, which run later and need the selected

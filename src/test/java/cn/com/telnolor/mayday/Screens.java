@@ -1,0 +1,140 @@
+package cn.com.telnolor.mayday;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.com.telnolor.mayday.server.MaydayServer;
+import cn.com.telnolor.mayday.util.SharedHelper;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.model.Marker;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * What the screen tests share: the stand-in server on a free port, with the app pointed at it,
+ * and a device at 38.9140, 121.6140 that has granted the location permission.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class Screens {
+    public static final double LATITUDE = 38.9140;
+    public static final double LONGITUDE = 121.6140;
+    protected static MaydayServer server;
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        server = MaydayServer.start(0);
+        System.setProperty("mayday.server", server.url());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        System.clearProperty("mayday.server");
+    }
+
+    @Before
+    public void placeDevice() {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        placeDevice(LATITUDE, LONGITUDE);
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static void placeDevice(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+    }
+
+    public static void storePhone(String phone) {
+        new SharedHelper(app()).saveOneToMayday("phoneNo", phone);
+    }
+
+    public static String stored(String key) {
+        return new SharedHelper(app()).readByKeyFromMayday(key);
+    }
+
+    /** Runs the main thread's work until the condition holds, as server answers arrive. */
+    public static void waitUntil(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                fail("timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The screen as the user opens it: created, started, resumed and visible. */
+    public static <T extends Activity> T open(Class<T> screen) {
+        return Robolectric.buildActivity(screen).setup().get();
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static boolean shown(View root, int id) {
+        return root.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    public static void click(View root, int id) {
+        root.findViewById(id).performClick();
+        idle();
+    }
+
+    /** The markers now on a stand-in map. */
+    public static List<Marker> markers(AMap map) {
+        return map.getMapScreenMarkers();
+    }
+
+    /** The image resources a marker shows, one per animation frame. */
+    public static List<Integer> icons(Marker marker) {
+        List<Integer> icons = new ArrayList<>();
+        for (Object icon : ReflectionHelpers.<List<?>>getField(marker, "icons")) {
+            icons.add(ReflectionHelpers.getField(icon, "resourceId"));
+        }
+        return icons;
+    }
+}
