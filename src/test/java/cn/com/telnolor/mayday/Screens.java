@@ -57,9 +57,13 @@ public abstract class Screens {
 
     @Before
     public void placeDevice() {
+        grantLocation();
+        placeDevice(LATITUDE, LONGITUDE);
+    }
+
+    public static void grantLocation() {
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
-        placeDevice(LATITUDE, LONGITUDE);
     }
 
     public static Application app() {
