@@ -954,7 +954,6 @@ public class HospitalFragment extends Fragment implements LocationSource,
         // 150 m gives 0, which is shown as 1. getDistance() must be integer text, or
         // Integer.valueOf throws NumberFormatException.
         int walkTime = Integer.valueOf(hospitalLocation.getDistance()) / 150;
-        // The field keeps the value from the most recently added item.
         hospitalWalkTime = walkTime;
         aedLocationDistanceView.setText("DISTANCE米    约TIME分钟".replace("DISTANCE", hospitalLocation.getDistance()).replace("TIME", String.valueOf(hospitalWalkTime == 0 ? 1 : hospitalWalkTime)));
         phoneBtn.setOnClickListener(new View.OnClickListener() {
@@ -1040,6 +1039,8 @@ public class HospitalFragment extends Fragment implements LocationSource,
         TextView hospitalInfoLocation = (TextView) hospitalInfoView.findViewById(R.id.hospital_info_location);
         hospitalInfoLocation.setText(hospitalLocation.getAddress());
         TextView hospitalInfoWalkTime = (TextView) hospitalInfoView.findViewById(R.id.hospital_info_walktime);
+        // The walking time of the hospital shown, not of the last card added.
+        hospitalWalkTime = Integer.valueOf(currentLocation.getDistance()) / 150;
         hospitalInfoWalkTime.setText("DISTANCE米    约TIME分钟".replace("DISTANCE", currentLocation.getDistance()).replace("TIME", String.valueOf(hospitalWalkTime == 0 ? 1 : hospitalWalkTime)));
         ImageView hospitalInfoPhonebtn = (ImageView) hospitalInfoView.findViewById(R.id.hospital_info_phonebtn);
         TextView hospitalInfoPhoneText = (TextView) hospitalInfoView.findViewById(R.id.hospital_info_phonetext);

@@ -135,7 +135,7 @@ public class UserMessageFragment extends Fragment {
 
         mData.add(new HeartAssociationBean(trainingResponse.get(0).getCity() + trainingResponse.get(0).getDepartment(),
                 "现已有志愿者人数" + trainingResponse.get(0).getNumber() + "人", trainingResponse.get(0).getImgUrl()));
-        mData.add(new HeartAssociationBean(trainingResponse.get(0).getCity() + trainingResponse.get(1).getDepartment(),
+        mData.add(new HeartAssociationBean(trainingResponse.get(1).getCity() + trainingResponse.get(1).getDepartment(),
                 "现已有志愿者人数" + trainingResponse.get(1).getNumber() + "人", trainingResponse.get(1).getImgUrl()));
 
         mAdapter = new HeartAssociationListAdapter(mData, mContext);
