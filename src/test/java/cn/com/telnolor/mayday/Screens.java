@@ -3,10 +3,14 @@ package cn.com.telnolor.mayday;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import Model.AedOpenHours;
+
 import android.Manifest;
+import android.app.Dialog;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -26,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
@@ -115,6 +120,15 @@ public abstract class Screens {
         return Robolectric.buildActivity(screen).setup().get();
     }
 
+    /** What the screen has started since last asked, oldest first. */
+    public static List<Intent> started(Activity screen) {
+        List<Intent> intents = new ArrayList<>();
+        for (Intent intent; (intent = shadowOf(screen).getNextStartedActivity()) != null; ) {
+            intents.add(0, intent);
+        }
+        return intents;
+    }
+
     public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -126,6 +140,31 @@ public abstract class Screens {
     public static void click(View root, int id) {
         root.findViewById(id).performClick();
         idle();
+    }
+
+    /** The message of the latest dialog, or of its own content view's given text. */
+    public static String dialogText(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? null : String.valueOf(((TextView) dialog.findViewById(id)).getText());
+    }
+
+    public static void clickInDialog(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        idle();
+    }
+
+    /** Opening hours, Monday first, each "open-close". */
+    public static List<AedOpenHours> week(String... hours) {
+        String[] days = {"周一", "周二", "周三", "周四", "周五", "周六", "周日"};
+        List<AedOpenHours> week = new ArrayList<>();
+        for (int day = 0; day < hours.length; day++) {
+            AedOpenHours open = new AedOpenHours();
+            open.setDayOfWeek(days[day]);
+            open.setOpenTime(hours[day].split("-")[0]);
+            open.setCloseTime(hours[day].split("-")[1]);
+            week.add(open);
+        }
+        return week;
     }
 
     /** The markers now on a stand-in map. */
