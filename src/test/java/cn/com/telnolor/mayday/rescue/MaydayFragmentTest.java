@@ -70,6 +70,7 @@ public class MaydayFragmentTest extends Screens {
         assertAt(38.915, 121.615, volunteers.get(0).getPosition());
         assertAt(38.918, 121.611, volunteers.get(1).getPosition());
         assertAt(LATITUDE, LONGITUDE, withIcon(map, R.mipmap.location_needle_red).get(0).getPosition());
+        assertAt(LATITUDE, LONGITUDE, ReflectionHelpers.getField(map, "target"));
     }
 
     @Test

@@ -216,6 +216,8 @@ public class RescueActivityTest extends Screens {
                 Arrays.asList(text(head, R.id.aed_location_index_view), text(head, R.id.aed_location_name),
                         text(head, R.id.aed_location_phone), text(head, R.id.aed_location_address), text(head, R.id.aed_location_distance)));
         assertEquals(Arrays.asList(R.mipmap.icon_aed_around_red), icons(markerAt(new LatLng(38.916, 121.617))));
+        idle();
+        assertEquals(1, ReflectionHelpers.<List<?>>getField(map(), "polylines").size());
 
         click(screen, R.id.hide_aedlist_imageButton);
         assertEquals(View.GONE, aeds.getVisibility());
