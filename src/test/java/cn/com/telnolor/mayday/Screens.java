@@ -1,5 +1,6 @@
 package cn.com.telnolor.mayday;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,8 +36,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 /**
  * What the screen tests share: the stand-in server on a free port, with the app pointed at it,
@@ -151,6 +154,35 @@ public abstract class Screens {
     public static void clickInDialog(int id) {
         ShadowDialog.getLatestDialog().findViewById(id).performClick();
         idle();
+    }
+
+    /** Runs the job with the app pointed at a port where no server listens. */
+    public static void withServerUnreachable(Runnable job) {
+        System.setProperty("mayday.server", "http://127.0.0.1:1");
+        try {
+            job.run();
+        } finally {
+            System.setProperty("mayday.server", server.url());
+        }
+    }
+
+    /**
+     * The rules by which a screen merges a week of opening hours into rows, given the screen's own
+     * merging: alike weekdays and weekend, all seven alike, Monday to Saturday alike, a weekday apart.
+     */
+    public static void assertOpeningHoursMerge(Function<List<AedOpenHours>, List<String>> merge) {
+        String workday = "08:00-18:00";
+        assertEquals(Arrays.asList("工作日    08:00 -- 18:00", "周末        09:00 -- 17:00"),
+                merge.apply(week(workday, workday, workday, workday, workday, "09:00-17:00", "09:00-17:00")));
+        assertEquals(Arrays.asList("工作日    08:00 -- 18:00", "周六        09:00 -- 17:00", "周日        10:00 -- 15:00"),
+                merge.apply(week(workday, workday, workday, workday, workday, "09:00-17:00", "10:00-15:00")));
+        assertEquals(Arrays.asList("周一至周日    08:00 -- 18:00"),
+                merge.apply(week(workday, workday, workday, workday, workday, workday, workday)));
+        assertEquals(Arrays.asList("周一至周六    08:00 -- 18:00", "周日        10:00 -- 15:00"),
+                merge.apply(week(workday, workday, workday, workday, workday, workday, "10:00-15:00")));
+        List<String> eachDay = merge.apply(week(workday, workday, "08:00-12:00", workday, workday, workday, workday));
+        assertEquals(7, eachDay.size());
+        assertEquals("周三        08:00 -- 12:00", eachDay.get(2));
     }
 
     /** Opening hours, Monday first, each "open-close". */

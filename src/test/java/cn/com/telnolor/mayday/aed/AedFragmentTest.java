@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -167,23 +166,10 @@ public class AedFragmentTest extends Screens {
     @Test
     public void openingHoursMergeByAedFragmentsRules() {
         AedFragment fragment = new AedFragment();
-        String workday = "08:00-18:00";
-        assertEquals(Arrays.asList("工作日    08:00 -- 18:00", "周末        09:00 -- 17:00"),
-                hours(fragment, workday, workday, workday, workday, workday, "09:00-17:00", "09:00-17:00"));
-        assertEquals(Arrays.asList("工作日    08:00 -- 18:00", "周六        09:00 -- 17:00", "周日        10:00 -- 15:00"),
-                hours(fragment, workday, workday, workday, workday, workday, "09:00-17:00", "10:00-15:00"));
-        assertEquals(Arrays.asList("周一至周日    08:00 -- 18:00"),
-                hours(fragment, workday, workday, workday, workday, workday, workday, workday));
-        assertEquals(Arrays.asList("周一至周六    08:00 -- 18:00", "周日        10:00 -- 15:00"),
-                hours(fragment, workday, workday, workday, workday, workday, workday, "10:00-15:00"));
-        List<String> eachDay = hours(fragment, workday, "08:00-12:00", workday, workday, workday, workday, workday);
-        assertEquals(7, eachDay.size());
-        assertEquals("周二        08:00 -- 12:00", eachDay.get(1));
-    }
-
-    private static List<String> hours(AedFragment fragment, String... week) {
-        ReflectionHelpers.callInstanceMethod(fragment, "integrationWeek", ClassParameter.from(List.class, week(week)));
-        return new ArrayList<>(ReflectionHelpers.<List<String>>getField(fragment, "aedOpenHoursResultList"));
+        assertOpeningHoursMerge(week -> {
+            ReflectionHelpers.callInstanceMethod(fragment, "integrationWeek", ClassParameter.from(List.class, week));
+            return ReflectionHelpers.getField(fragment, "aedOpenHoursResultList");
+        });
     }
 
     @Test
@@ -278,12 +264,9 @@ public class AedFragmentTest extends Screens {
 
     @Test
     public void anUnreachableServerIsSaid() {
-        System.setProperty("mayday.server", "http://127.0.0.1:1");
-        try {
+        withServerUnreachable(() -> {
             openTab();
             waitUntil(() -> "暂时无法接通,请重试!".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            System.setProperty("mayday.server", server.url());
-        }
+        });
     }
 }

@@ -199,12 +199,9 @@ public class HospitalFragmentTest extends Screens {
 
     @Test
     public void anUnreachableServerIsSaid() {
-        System.setProperty("mayday.server", "http://127.0.0.1:1");
-        try {
+        withServerUnreachable(() -> {
             openTab();
             waitUntil(() -> "暂时无法接通,请重试!".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            System.setProperty("mayday.server", server.url());
-        }
+        });
     }
 }

@@ -189,8 +189,7 @@ public class MaydayFragmentTest extends Screens {
 
     @Test
     public void anUnreachableServerIsSaid() {
-        System.setProperty("mayday.server", "http://127.0.0.1:1");
-        try {
+        withServerUnreachable(() -> {
             storePhone("13812345678");
             openTab();
             waitUntil(() -> "暂时无法接通,请重试!".equals(ShadowToast.getTextOfLatestToast()));
@@ -198,8 +197,6 @@ public class MaydayFragmentTest extends Screens {
             clickInDialog(R.id.dialog_btn_right);
             waitUntil(() -> "暂时无法接通,请重试!!".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals("", stored("maydayId"));
-        } finally {
-            System.setProperty("mayday.server", server.url());
-        }
+        });
     }
 }

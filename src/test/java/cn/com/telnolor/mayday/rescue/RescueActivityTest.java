@@ -177,8 +177,7 @@ public class RescueActivityTest extends Screens {
         server.stop();
         try {
             waitUntil(() -> "暂时无法接通,请重试!".equals(ShadowToast.getTextOfLatestToast()));
-            Thread loop = ReflectionHelpers.getField(rescue, "getMaydayStatusLoop");
-            assertTrue(loop.isAlive());
+            assertTrue(ReflectionHelpers.<Thread>getField(rescue, "getMaydayStatusLoop").isAlive());
         } finally {
             startServer();
         }
@@ -240,30 +239,17 @@ public class RescueActivityTest extends Screens {
     @Test
     public void openingHoursMergeByRescueActivitysRules() {
         RescueActivity activity = Robolectric.buildActivity(RescueActivity.class).get();
-        String workday = "08:00-18:00";
-        assertEquals(Arrays.asList("工作日    08:00 -- 18:00", "周末        09:00 -- 17:00"),
-                hours(activity, workday, workday, workday, workday, workday, "09:00-17:00", "09:00-17:00"));
-        assertEquals(Arrays.asList("工作日    08:00 -- 18:00", "周六        09:00 -- 17:00", "周日        10:00 -- 15:00"),
-                hours(activity, workday, workday, workday, workday, workday, "09:00-17:00", "10:00-15:00"));
-        assertEquals(Arrays.asList("周一至周日    08:00 -- 18:00"),
-                hours(activity, workday, workday, workday, workday, workday, workday, workday));
-        assertEquals(Arrays.asList("周一至周六    08:00 -- 18:00", "周日        10:00 -- 15:00"),
-                hours(activity, workday, workday, workday, workday, workday, workday, "10:00-15:00"));
-        List<String> eachDay = hours(activity, workday, workday, "08:00-12:00", workday, workday, workday, workday);
-        assertEquals(7, eachDay.size());
-        assertEquals("周三        08:00 -- 12:00", eachDay.get(2));
-    }
-
-    private static List<String> hours(RescueActivity activity, String... week) {
-        Aed aed = new Aed();
-        aed.setOpenTime(week(week));
-        ReflectionHelpers.setField(activity, "aedDetail", aed);
-        ReflectionHelpers.callInstanceMethod(activity, "integrationWeek");
-        List<String> rows = new ArrayList<>();
-        for (Map<String, Object> row : ReflectionHelpers.<List<Map<String, Object>>>getField(activity, "aedOpenHoursList")) {
-            rows.add((String) row.get("openHour"));
-        }
-        return rows;
+        assertOpeningHoursMerge(week -> {
+            Aed aed = new Aed();
+            aed.setOpenTime(week);
+            ReflectionHelpers.setField(activity, "aedDetail", aed);
+            ReflectionHelpers.callInstanceMethod(activity, "integrationWeek");
+            List<String> rows = new ArrayList<>();
+            for (Map<String, Object> row : ReflectionHelpers.<List<Map<String, Object>>>getField(activity, "aedOpenHoursList")) {
+                rows.add((String) row.get("openHour"));
+            }
+            return rows;
+        });
     }
 
     @Test
