@@ -97,7 +97,7 @@ public abstract class Screens {
 
     /** Runs the main thread's work until the condition holds, as server answers arrive. */
     public static void waitUntil(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 15000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

@@ -191,7 +191,7 @@ public class RescueActivity extends AppCompatActivity implements RadioGroup.OnCh
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean goBack = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            showErrorDialog("救援中,不可直接退出\\n请等待志愿者或急救中心结束救援!");
+            showErrorDialog("救援中,不可直接退出\n请等待志愿者或急救中心结束救援!");
             goBack = true;
         }
 

@@ -340,7 +340,7 @@ public class RescueActivityTest extends Screens {
     public void backIsRefusedDuringTheRescue() throws Exception {
         openRescue(LATITUDE, LONGITUDE);
         rescue.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("救援中,不可直接退出"));
+        assertEquals("救援中,不可直接退出\n请等待志愿者或急救中心结束救援!", ShadowToast.getTextOfLatestToast());
         assertFalse(rescue.isFinishing());
     }
 }
