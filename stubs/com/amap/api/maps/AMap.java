@@ -26,6 +26,8 @@ public class AMap {
     private LocationSource locationSource;
     private boolean myLocationEnabled;
     private OnMarkerClickListener markerClickListener;
+    private final LocationSource.OnLocationChangedListener myLocation = new LocationSource.OnLocationChangedListener() {
+    };
 
     AMap(MapView mapView) {
         this.mapView = mapView;
@@ -65,8 +67,7 @@ public class AMap {
         }
         locationSource = source;
         if (myLocationEnabled && source != null) {
-            source.activate(new LocationSource.OnLocationChangedListener() {
-            });
+            source.activate(myLocation);
         }
     }
 
@@ -76,8 +77,7 @@ public class AMap {
         }
         myLocationEnabled = enabled;
         if (locationSource != null && enabled) {
-            locationSource.activate(new LocationSource.OnLocationChangedListener() {
-            });
+            locationSource.activate(myLocation);
         } else if (locationSource != null) {
             locationSource.deactivate();
         }
