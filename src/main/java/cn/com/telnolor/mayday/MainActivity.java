@@ -51,7 +51,9 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
     private int dpi;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Saved tab fragments are not restored: the tabs below make new ones, and restored ones
+        // would stay on screen beside them.
+        super.onCreate(null);
         setContentView(R.layout.activity_main);
         fragmentManager = getSupportFragmentManager();
         mainLayout = (RelativeLayout) findViewById(R.id.main_activity_layout);

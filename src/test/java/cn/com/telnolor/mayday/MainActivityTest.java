@@ -27,6 +27,8 @@ import cn.com.telnolor.mayday.user.UserMessageFragment;
 import cn.com.telnolor.mayday.util.Constants;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -71,6 +73,17 @@ public class MainActivityTest extends Screens {
         assertEquals(5, main.getSupportFragmentManager().getFragments().size());
         long pages = ShadowLog.getLogsForTag("TCAgent").stream().filter(log -> log.msg.equals("onPageStart 寻找AED")).count();
         assertEquals(2, pages);
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsOneOfEachTab() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        check(controller.get(), R.id.tab_aed);
+        MainActivity main = controller.recreate().get();
+        idle();
+        assertTrue(shownFragment(main) instanceof AedFragment);
+        check(main, R.id.tab_mayday);
+        assertEquals(2, main.getSupportFragmentManager().getFragments().size());
     }
 
     @Test

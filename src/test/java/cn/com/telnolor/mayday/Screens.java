@@ -87,6 +87,12 @@ public abstract class Screens {
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
     }
 
+    /** A device that has no position to report. */
+    public static void forgetPosition() {
+        LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+    }
+
     public static void storePhone(String phone) {
         new SharedHelper(app()).saveOneToMayday("phoneNo", phone);
     }

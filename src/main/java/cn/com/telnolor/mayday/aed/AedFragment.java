@@ -185,8 +185,8 @@ public class AedFragment extends Fragment implements LocationSource
         initHotSearch();
         initSearchRadioGroup();
         // init() is called once per onCreateView, but aMap survives a view rebuild while the
-        // fragment instance lives. This guard keeps the map from being set up twice.
-        if (aMap == null) {
+        // fragment instance lives. This guard sets up each new view's map once.
+        if (aMap != mapView.getMap()) {
             initializeMap();
         }
         initLocationImageButton();
@@ -578,7 +578,7 @@ public class AedFragment extends Fragment implements LocationSource
         // icons, and AEDs are searched around the fix. The camera zoom is set after the search is
         // sent.
         if (mListener != null && amapLocation != null && amapLocation.getErrorCode() == 0) {
-            aMap.clear();
+            clearMarker();
             userLatitude = amapLocation.getLatitude();
             userLongitude = amapLocation.getLongitude();
             LatLng latlng = new LatLng(userLatitude, userLongitude);
@@ -678,11 +678,14 @@ public class AedFragment extends Fragment implements LocationSource
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    activityUtil.dismissProgressDialog();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                activityUtil.dismissProgressDialog();
                 activityUtil.showToast("\u6682\u65f6\u65e0\u6cd5\u63a5\u901a,\u8bf7\u91cd\u8bd5!");
             }
         });
@@ -992,6 +995,10 @@ public class AedFragment extends Fragment implements LocationSource
             public void onClick(View v) {
                 // Uses userLagLng, which showMarkers sets only when the user marker is included.
                 // The destination coordinates are inserted as the strings stored on the location.
+                if (userLagLng == null) {
+                    activityUtil.showToast("\u5b9a\u4f4d\u5931\u8d25,\u8bf7\u70b9\u51fb\u5b9a\u4f4d\u6309\u94ae\u91cd\u65b0\u5b9a\u4f4d");
+                    return;
+                }
                 String aedNavigationUrl = "http://m.amap.com/?from=LatFrom,LonFrom&to=LatTo,LonTo&type=0&opt=0"
                         .replace("LatFrom", String.valueOf(userLagLng.latitude))
                         .replace("LonFrom", String.valueOf(userLagLng.longitude))
@@ -1453,7 +1460,8 @@ public class AedFragment extends Fragment implements LocationSource
             @Override
             public void onPoiSearched(PoiResult poiResult, int resultCode) {
                 if (resultCode == Constants.RESULT_CODE_SUCCESE) {
-                    if (poiResult != null && poiResult.getQuery() != null) {// 搜索poi的结果
+                    if (poiResult != null && poiResult.getQuery() != null
+                            && poiResult.getPois() != null && poiResult.getPois().size() > 0) {// 搜索poi的结果
                         // The query was built with page size 1 and page 1, so only the first POI
                         // hit is used.
                         PoiItem poiItem = poiResult.getPois().get(0);
@@ -1502,6 +1510,7 @@ public class AedFragment extends Fragment implements LocationSource
             @Override
             public void onClick(View v) {
                 searchViewOnclick.setText("");
+                ifShowUserMarker = true;
                 activityUtil.showProgressDialog("\u6b63\u5728\u641c\u7d22\u9644\u8fd1NUMBER\u516c\u91cc\u4ee5\u5185\u7684AED...".replace("NUMBER", String.valueOf(Constants.GET_AED_LOCATION_AROUND_RADIUS / 1000)));
                 clearMarker();
                 if (hotSearchImageViewRadioGroup != null) {

@@ -18,7 +18,7 @@ public class GuideActivity extends AppCompatActivity {
 		setContentView(R.layout.guide_webview);
 
 
-		Log.e("actionBar-->", getActionBar().toString());
+		Log.e("actionBar-->", String.valueOf(getActionBar()));
 
 
 

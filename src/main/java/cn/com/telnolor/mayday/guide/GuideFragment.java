@@ -104,18 +104,8 @@ public class GuideFragment extends Fragment {
         guideMenuViewPanel = (LinearLayout) mainView.findViewById(R.id.guide_menu_view_panel);
         guideMenuView = (ListView) mainView.findViewById(R.id.guide_menu_view);
         guideWebView = (WebView) mainView.findViewById(R.id.guide_web_view);
-    }
-
-    private void initActionBar() {
+        // Bound here, not when the training resources arrive: the guide pages use the bar too.
         heartAssociationInfo = (LinearLayout) mainView.findViewById(R.id.heart_association_info);
-        heartAssociationList = (ListView) mainView.findViewById(R.id.heart_association_detail);
-        unAgreeBtn = (TextView) mainView.findViewById(R.id.un_agree_btn);
-        agreeBtn = (TextView) mainView.findViewById(R.id.agree_btn);
-        becomeVolunteerView = (WebView) mainView.findViewById(R.id.volunteer_authentication_view);
-        becomeVolunteerView.setWebChromeClient(new WebChromeClient());
-        becomeVolunteerView.setWebViewClient(new WebViewClient());
-        becomeVolunteerView.getSettings().setJavaScriptEnabled(true);
-
         actionBarTitle = (TextView) mainView.findViewById(R.id.action_bar_title);
         actionBarBack = (ImageView) mainView.findViewById(R.id.action_bar_back);
         actionBarBtnImg = (ImageView) mainView.findViewById(R.id.action_bar_right_btn_img);
@@ -124,12 +114,23 @@ public class GuideFragment extends Fragment {
         actionBarBack.setVisibility(View.GONE);
         actionBarBtnImg.setImageResource(R.mipmap.action_bar_right_btn_img);
         actionBarBtnImg.setVisibility(View.GONE);
+    }
+
+    private void initActionBar() {
+        heartAssociationList = (ListView) mainView.findViewById(R.id.heart_association_detail);
+        unAgreeBtn = (TextView) mainView.findViewById(R.id.un_agree_btn);
+        agreeBtn = (TextView) mainView.findViewById(R.id.agree_btn);
+        becomeVolunteerView = (WebView) mainView.findViewById(R.id.volunteer_authentication_view);
+        becomeVolunteerView.setWebChromeClient(new WebChromeClient());
+        becomeVolunteerView.setWebViewClient(new WebViewClient());
+        becomeVolunteerView.getSettings().setJavaScriptEnabled(true);
 
         mData = new LinkedList<>();
-        mData.add(new HeartAssociationBean(trainingResponse.get(0).getCity() + trainingResponse.get(0).getDepartment(),
-                "现已有志愿者人数" + trainingResponse.get(0).getNumber() + "人",trainingResponse.get(0).getImgUrl()));
-        mData.add(new HeartAssociationBean(trainingResponse.get(1).getCity() + trainingResponse.get(1).getDepartment(),
-                "现已有志愿者人数" + trainingResponse.get(1).getNumber() + "人",trainingResponse.get(1).getImgUrl()));
+        // The first two resources, or fewer when the server has fewer.
+        for (int i = 0; i < trainingResponse.size() && i < 2; i++) {
+            mData.add(new HeartAssociationBean(trainingResponse.get(i).getCity() + trainingResponse.get(i).getDepartment(),
+                    "现已有志愿者人数" + trainingResponse.get(i).getNumber() + "人",trainingResponse.get(i).getImgUrl()));
+        }
         mAdapter = new HeartAssociationListAdapter(mData, mContext);
         heartAssociationList.setAdapter(mAdapter);
 
@@ -240,7 +241,7 @@ public class GuideFragment extends Fragment {
                  */
                 becomeVolunteerView.setVisibility(View.VISIBLE);
                 becomeVolunteerView.removeAllViews();
-                becomeVolunteerView.loadUrl("http://volunteer-test.example/volunteers/authorization/123");
+                becomeVolunteerView.loadUrl("https://volunteer-test.example/volunteers/authorization/123");
                 becomeVolunteerView.setWebViewClient(new WebViewClient() {
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -328,7 +329,7 @@ public class GuideFragment extends Fragment {
          */
         becomeVolunteerView.setVisibility(View.VISIBLE);
         becomeVolunteerView.removeAllViews();
-        becomeVolunteerView.loadUrl("http://volunteer-test.example/volunteers/trainingSignUp/123,345");
+        becomeVolunteerView.loadUrl("https://volunteer-test.example/volunteers/trainingSignUp/123,345");
         becomeVolunteerView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -197,9 +197,9 @@ public class HospitalFragment extends Fragment implements LocationSource,
         initSlideBar();
         initSearchRadioGroup();
 
-        // Map setup runs only while aMap is unset. It also wires the locate button, which needs
-        // mainView to be inflated already.
-        if (aMap == null) {
+        // Map setup runs once for each new view's map. It also wires the locate button, which
+        // needs mainView to be inflated already.
+        if (aMap != mapView.getMap()) {
             initializeMap();
         }
     }
@@ -585,7 +585,7 @@ public class HospitalFragment extends Fragment implements LocationSource,
         // Error code 0 is a successful fix. The map is cleared before the animated user marker is
         // drawn and the surrounding hospitals are requested.
         if (mListener != null && amapLocation != null && amapLocation.getErrorCode() == 0) {
-            aMap.clear();
+            clearMarker();
             userLatitude = amapLocation.getLatitude();
             userLongitude = amapLocation.getLongitude();
             LatLng latlng = new LatLng(userLatitude, userLongitude);
@@ -685,12 +685,15 @@ public class HospitalFragment extends Fragment implements LocationSource,
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    activityUtil.dismissProgressDialog();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("HospitalFragment", error.toString());
+                activityUtil.dismissProgressDialog();
                 activityUtil.showToast("暂时无法接通,请重试!");
             }
         });
@@ -974,6 +977,10 @@ public class HospitalFragment extends Fragment implements LocationSource,
             public void onClick(View v) {
                 // Plain text substitution of the tokens: "from" is the user position, "to" is the
                 // hospital coordinates as received.
+                if (userLagLng == null) {
+                    activityUtil.showToast("定位失败,请点击定位按钮重新定位");
+                    return;
+                }
                 String hospitalNavigationUrl = "http://m.amap.com/?from=LatFrom,LonFrom&to=LatTo,LonTo&type=0&opt=0".replace("LatFrom", String.valueOf(userLagLng.latitude)).replace("LonFrom", String.valueOf(userLagLng.longitude)).replace("LatTo", hospitalLocation.getCoordinate().getLatitude()).replace("LonTo", hospitalLocation.getCoordinate().getLongitude());
                 initHospitalNavigationView(hospitalNavigationUrl);
             }
@@ -1047,6 +1054,7 @@ public class HospitalFragment extends Fragment implements LocationSource,
         // With an empty telephone a placeholder is shown and the call button is hidden.
         if (!currentLocation.getTelephone().equals("")) {
             hospitalInfoPhoneText.setText(currentLocation.getTelephone());
+            hospitalInfoPhonebtn.setVisibility(View.VISIBLE);
         } else {
             hospitalInfoPhoneText.setText("数据完善中");
             hospitalInfoPhonebtn.setVisibility(View.GONE);
@@ -1065,6 +1073,7 @@ public class HospitalFragment extends Fragment implements LocationSource,
             @Override
             public void onClick(View v) {
                 hospitalSearchViewOnclick.setText("");
+                ifShowUserMarker = true;
                 activityUtil.showProgressDialog("正在搜索附近NUMBER公里以内的医院..."
                         .replace("NUMBER", String.valueOf(Constants.GET_HOSPITAL_LOCATION_AROUND_RADIUS / 1000)));
                 // Old markers and pages are dropped before the new search results arrive.

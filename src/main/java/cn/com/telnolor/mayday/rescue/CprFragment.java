@@ -31,9 +31,9 @@ public class CprFragment extends Fragment {
     private AnimationDrawable animCprC;
 
 
-    Thread heartbeatThread; // 心跳声播放线程
+    volatile Thread heartbeatThread; // 心跳声播放线程
     AudioManager aManager; //AudioManager 管理器
-    Boolean ifLoop = true;   //线程循环播放心跳声
+    volatile Boolean ifLoop = true;   //线程循环播放心跳声
     SoundPool soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 100);  //创建一个同时播放多个声音的播放器
     HashMap<Integer, Integer> soundPoolMap = new HashMap<Integer, Integer>();//创建一个HashMap数据结构
     private boolean isOnCallPhone = false;  //电话状态监听
@@ -80,7 +80,8 @@ public class CprFragment extends Fragment {
         heartbeatThread = new Thread() {
             @Override
             public void run() {
-                while (ifLoop) {
+                // A thread started for a newer view ends this one.
+                while (ifLoop && heartbeatThread == this) {
                     // Key 1 must match the key stored in initHeartbeatVoice; loop 0 plays the
                     // sample once per beat.
                     playSound(1, 0);
@@ -141,6 +142,9 @@ public class CprFragment extends Fragment {
     public void onDestroy() {
         // The loop stops after at most one more 600 ms sleep; the thread is not interrupted.
         ifLoop = false;
+        ((TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE))
+                .listen(listener, PhoneStateListener.LISTEN_NONE);
+        soundPool.release();
         super.onDestroy();
     }
 

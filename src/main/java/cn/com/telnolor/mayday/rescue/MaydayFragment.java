@@ -359,9 +359,13 @@ public class MaydayFragment extends Fragment implements LocationSource, AMapLoca
 
     /**
      * The rescue point is the map position under the centre needle, not the raw fix. centerMarker
-     * must already exist, which happens after the first onLocationChanged call.
+     * exists after the first onLocationChanged call; until then nothing is sent.
      */
     private void sendMaydayRequest() {
+        if (centerMarker == null) {
+            activityUtil.showToast("正在定位,请稍后再试");
+            return;
+        }
 
         activityUtil.showProgressDialog("正在发送求救信息...");
 
@@ -392,11 +396,13 @@ public class MaydayFragment extends Fragment implements LocationSource, AMapLoca
 
                     @Override
                     public void onResponse(JSONObject response) {
+                        // Only an id from this reply opens the rescue screen.
+                        maydayId = null;
                         try {
                             ObjectMapper objectMapper = new ObjectMapper();
                             DefaultResponse<MaydayResponse> defaultResponse = objectMapper.readValue(response.toString(), new TypeReference<DefaultResponse<MaydayResponse>>() {
                             });
-                            maydayId = defaultResponse.getData().getMaydayId().toString();
+                            maydayId = defaultResponse.getData() == null ? null : defaultResponse.getData().getMaydayId().toString();
                         } catch (IOException e) {
                             e.printStackTrace();
                         } finally {
@@ -700,6 +706,9 @@ public class MaydayFragment extends Fragment implements LocationSource, AMapLoca
         View view = mainView.findViewById(R.id.volunteerLinearyout);
         MarkerOptions markerOptions = new MarkerOptions();
         markerOptions.icon(BitmapDescriptorFactory.fromResource(R.mipmap.location_needle_red));
+        if (centerMarker != null) {
+            centerMarker.remove();
+        }
         centerMarker = aMapV.addMarker(markerOptions.draggable(true));
         centerMarker.setPositionByPixels(view.getWidth() / 2, view.getHeight() / 2);
 

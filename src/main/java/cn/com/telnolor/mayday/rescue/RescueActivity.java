@@ -140,7 +140,7 @@ public class RescueActivity extends AppCompatActivity implements RadioGroup.OnCh
     /**
      * The poller runs while this is true. It is cleared when the status becomes COMPLETED.
      */
-    Boolean ifLoop = true;
+    volatile Boolean ifLoop = true;
     private boolean ifFirstTimeRun = true;
     private List<AedLocation> aedLocations;
     private List<Volunteer> volunteers;
@@ -185,6 +185,27 @@ public class RescueActivity extends AppCompatActivity implements RadioGroup.OnCh
         init();
         getMaydayStatusLoop = new GetMaydayStatusLoop();
         getMaydayStatusLoop.start();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The poller would else go on asking and posting to this closed screen.
+        ifLoop = false;
+        getMaydayStatusLoop.interrupt();
+        mapView.onDestroy();
+        super.onDestroy();
     }
 
     @Override
@@ -352,8 +373,9 @@ public class RescueActivity extends AppCompatActivity implements RadioGroup.OnCh
         lasrTimeMarker.setIcons(gifList);
 
         list_aed = (ListView) findViewById(R.id.aed_location_info_list);
+        // The wrapped adapter gives the header views first, scrolled or not.
         for (int i = 0; i < list_aed.getHeaderViewsCount(); i++) {
-            list_aed.removeHeaderView(list_aed.getChildAt(i));
+            list_aed.removeHeaderView(list_aed.getAdapter().getView(i, null, list_aed));
         }
         LayoutInflater inflater = LayoutInflater.from(this);
         LinearLayout headView = (LinearLayout) inflater.inflate(R.layout.rescue_aed_list_head, null, false);
@@ -914,7 +936,14 @@ public class RescueActivity extends AppCompatActivity implements RadioGroup.OnCh
                     // status matches neither case and is treated as processing.
                     getMaydayStatus(maydayId);
                     checkMaydayStatus();
-                    showAMapMarkers();
+                    // The camera fit reads the marker positions that the main thread adds, so it
+                    // runs there too.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showAMapMarkers();
+                        }
+                    });
                     Thread.currentThread().sleep(5000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -976,6 +1005,10 @@ public class RescueActivity extends AppCompatActivity implements RadioGroup.OnCh
     }
 
     private void showConfirmToCompleteMaydayView() {
+        // One prompt at a time, though the poller asks again every 5 s while the server waits.
+        if (alert != null && alert.isShowing()) {
+            return;
+        }
         final View view_dialog = getLayoutInflater().inflate(R.layout.view_dialog,null,false);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         alert = builder.setView(view_dialog).create();
@@ -1216,6 +1249,9 @@ public class RescueActivity extends AppCompatActivity implements RadioGroup.OnCh
         coordinate.setLatitude(String.valueOf(myLatitude));
         MarkerOptions option = getMarkerOptions(coordinate);
         option.icon(BitmapDescriptorFactory.fromResource(R.drawable.patient));
+        if (userMarker != null) {
+            userMarker.remove();
+        }
         userMarker = aMap.addMarker(option);
         userMarker.setTitle("患者");
     }
@@ -1269,11 +1305,11 @@ public class RescueActivity extends AppCompatActivity implements RadioGroup.OnCh
     }
 
     /**
-     * Collects the ids of volunteer items already in the adapter. The list is never cleared, so
-     * repeated ids pile up as duplicates, which the indexOf check in
-     * addRescueStatusBarItemVolunteer ignores.
+     * Collects the ids of volunteer items already in the adapter, once each, so the list's size is
+     * the number of volunteer items.
      */
     public void getCurrentRescueStatusBarsVolunteerMap() {
+        currentRescueStatusBarsVolunteerList.clear();
         currentRescueStatusBars = adapter.getRescueStatusBars();
         for (int position = 0; position < currentRescueStatusBars.size(); position++) {
             RescueStatusBar rescueStatusBar = currentRescueStatusBars.get(position);
@@ -1290,9 +1326,9 @@ public class RescueActivity extends AppCompatActivity implements RadioGroup.OnCh
                 Integer volunteerId =rescueStatusBar.getVolunteer().getVolunteerId();
                 if(currentRescueStatusBarsVolunteerList.indexOf(volunteerId)==-1){
                     currentRescueStatusBarsVolunteerList.add(rescueStatusBar.getVolunteer().getVolunteerId());
-                    // New volunteers are appended at the end of the bar, after any items already
-                    // shown.
-                    adapter.addData(adapter.getItemCount(), rescueStatusBar);
+                    // New volunteers go after the volunteers already shown and before the AED items,
+                    // the order that the marker clicks count on.
+                    adapter.addData(currentRescueStatusBarsVolunteerList.size() - 1, rescueStatusBar);
                 }
             }
         }

@@ -34,6 +34,7 @@ public class RescueStatusBarAdapter extends
         public TextView indexView;
         public TextView distanceView;
         public TextView timeView;
+        public ImageLoader.ImageContainer headRequest;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -66,6 +67,10 @@ public class RescueStatusBarAdapter extends
         indexView.setText(String.valueOf(rescueStatusBar.getIndex()));
         distanceView.setText(rescueStatusBar.getDistance());
         timeView.setText(rescueStatusBar.getWalkingTime());
+        // A photo still loading for the item this row showed before must not land on it.
+        if (viewHolder.headRequest != null) {
+            viewHolder.headRequest.cancelRequest();
+        }
         // A null type throws here. Only "aed" and "volunteer" set the head image; any other type
         // leaves whatever the view already shows.
         if (rescueStatusBar.getType().equals("aed")) {
@@ -75,7 +80,7 @@ public class RescueStatusBarAdapter extends
                     .getImageLoader();
             // A null URL becomes an empty string. volunteer_head_default is shown both while
             // loading and on error.
-            mImageLoader.get(rescueStatusBar.getPictureUrl() == null ? ""
+            viewHolder.headRequest = mImageLoader.get(rescueStatusBar.getPictureUrl() == null ? ""
                             : rescueStatusBar.getPictureUrl(),
                     ImageLoader.getImageListener(headView, R.mipmap.volunteer_head_default,
                             R.mipmap.volunteer_head_default));

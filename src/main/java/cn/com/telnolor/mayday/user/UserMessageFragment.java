@@ -125,18 +125,14 @@ public class UserMessageFragment extends Fragment {
 
     private void initActionBar() {
         heartAssociationList= (ListView) mainView.findViewById(R.id.heart_association_detail);
-        becomeVolunteerView = (WebView) mainView.findViewById(R.id
-                .volunteer_authentication_view);
-        becomeVolunteerView.setWebChromeClient(new WebChromeClient());
-        becomeVolunteerView.setWebViewClient(new WebViewClient());
-        becomeVolunteerView.getSettings().setJavaScriptEnabled(true);
 
         mData = new LinkedList<HeartAssociationBean>();
 
-        mData.add(new HeartAssociationBean(trainingResponse.get(0).getCity() + trainingResponse.get(0).getDepartment(),
-                "现已有志愿者人数" + trainingResponse.get(0).getNumber() + "人", trainingResponse.get(0).getImgUrl()));
-        mData.add(new HeartAssociationBean(trainingResponse.get(1).getCity() + trainingResponse.get(1).getDepartment(),
-                "现已有志愿者人数" + trainingResponse.get(1).getNumber() + "人", trainingResponse.get(1).getImgUrl()));
+        // The first two resources, or fewer when the server has fewer.
+        for (int i = 0; i < trainingResponse.size() && i < 2; i++) {
+            mData.add(new HeartAssociationBean(trainingResponse.get(i).getCity() + trainingResponse.get(i).getDepartment(),
+                    "现已有志愿者人数" + trainingResponse.get(i).getNumber() + "人", trainingResponse.get(i).getImgUrl()));
+        }
 
         mAdapter = new HeartAssociationListAdapter(mData, mContext);
         heartAssociationList.setAdapter(mAdapter);
@@ -231,7 +227,7 @@ public class UserMessageFragment extends Fragment {
                 });
                 becomeVolunteerView.setVisibility(View.VISIBLE);
                 becomeVolunteerView.removeAllViews();
-                becomeVolunteerView.loadUrl("http://volunteer-portal.example/volunteers/authorization/123");
+                becomeVolunteerView.loadUrl("https://volunteer-portal.example/volunteers/authorization/123");
                 becomeVolunteerView.setWebViewClient(new WebViewClient() {
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -315,7 +311,7 @@ public class UserMessageFragment extends Fragment {
         });
         becomeVolunteerView.setVisibility(View.VISIBLE);
         becomeVolunteerView.removeAllViews();
-        becomeVolunteerView.loadUrl("http://volunteer-portal.example/volunteers/trainingSignUp/123,345");
+        becomeVolunteerView.loadUrl("https://volunteer-portal.example/volunteers/trainingSignUp/123,345");
         becomeVolunteerView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -566,6 +562,12 @@ public class UserMessageFragment extends Fragment {
         trainEnlistBtn = (ImageView) mainView.findViewById(R.id.train_enlist_btn);
         volunteerAuthenticationBtn = (ImageView) mainView.findViewById(R.id.volunteer_authentication_btn);
         volunteerAuthenticationChooseView = (LinearLayout) mainView.findViewById(R.id.volunteer_authentication_choose);
+        // Bound here, not when the training resources arrive: the authentication pages use it too.
+        becomeVolunteerView = (WebView) mainView.findViewById(R.id
+                .volunteer_authentication_view);
+        becomeVolunteerView.setWebChromeClient(new WebChromeClient());
+        becomeVolunteerView.setWebViewClient(new WebViewClient());
+        becomeVolunteerView.getSettings().setJavaScriptEnabled(true);
 
         trainEnlistBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -647,7 +649,7 @@ public class UserMessageFragment extends Fragment {
         userInfoContent.setVisibility(View.GONE);
         becomeVolunteerView.setVisibility(View.VISIBLE);
         becomeVolunteerView.removeAllViews();
-        becomeVolunteerView.loadUrl("http://volunteer-portal.example/volunteers/authorization/123");
+        becomeVolunteerView.loadUrl("https://volunteer-portal.example/volunteers/authorization/123");
         becomeVolunteerView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -676,7 +678,7 @@ public class UserMessageFragment extends Fragment {
         userInfoContent.setVisibility(View.GONE);
         becomeVolunteerView.setVisibility(View.VISIBLE);
         becomeVolunteerView.removeAllViews();
-        becomeVolunteerView.loadUrl("http://volunteer-portal.example/volunteers/authorization/123");
+        becomeVolunteerView.loadUrl("https://volunteer-portal.example/volunteers/authorization/123");
         becomeVolunteerView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -728,7 +730,7 @@ public class UserMessageFragment extends Fragment {
                 });
                 becomeVolunteerView.setVisibility(View.VISIBLE);
                 becomeVolunteerView.removeAllViews();
-                becomeVolunteerView.loadUrl("http://volunteer-portal.example/volunteers/createAuditCertification/123,123");
+                becomeVolunteerView.loadUrl("https://volunteer-portal.example/volunteers/createAuditCertification/123,123");
                 becomeVolunteerView.setWebViewClient(new WebViewClient() {
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -768,7 +770,7 @@ public class UserMessageFragment extends Fragment {
                 });
                 becomeVolunteerView.setVisibility(View.VISIBLE);
                 becomeVolunteerView.removeAllViews();
-                becomeVolunteerView.loadUrl("http://volunteer-portal.example/volunteers/createAuditCertification/123,123");
+                becomeVolunteerView.loadUrl("https://volunteer-portal.example/volunteers/createAuditCertification/123,123");
                 becomeVolunteerView.setWebViewClient(new WebViewClient() {
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -286,7 +286,7 @@ public class Constants {
     /**
      * 救援中不可直接退出
      */
-    public static final String CAN_NOT_EXIT = "救援中,不可直接退出\\n请等待志愿者或急救中心结束救援!";
+    public static final String CAN_NOT_EXIT = "救援中,不可直接退出\n请等待志愿者或急救中心结束救援!";
     /**
      * 定位失败原因dialog
      */

@@ -34,8 +34,8 @@ public class VolleySingle {
         ImageLoader.ImageListener listener = ImageLoader.getImageListener(img,
                 defaultImgValue, defaultImgValue);
         // This sets the delay on the shared loader on every call. Responses from this loader are
-        // batched with up to 5000 ms between deliveries.
-        imageLoader.setBatchedResponseDelay(5000);
+        // batched with up to 100 ms between deliveries.
+        imageLoader.setBatchedResponseDelay(100);
         imageLoader.get(url, listener);
     }
 }

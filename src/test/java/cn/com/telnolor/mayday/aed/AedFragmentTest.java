@@ -23,6 +23,7 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -186,6 +187,29 @@ public class AedFragmentTest extends Screens {
     }
 
     @Test
+    public void withoutAFixNavigationAsksToLocate() {
+        forgetPosition();
+        openTab();
+        searchFor("广场", "中山广场");
+        waitUntil(() -> !places().isEmpty());
+        click(cards().get(0), R.id.btn_aed_navigation);
+        assertEquals("定位失败,请点击定位按钮重新定位", ShadowToast.getTextOfLatestToast());
+        assertFalse(shown(view, R.id.aed_navigation));
+    }
+
+    @Test
+    public void aRebuiltViewGetsItsOwnMapWithTheFix() {
+        openTab();
+        waitForCards(4);
+        main.getSupportFragmentManager().beginTransaction().detach(aed).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(aed).commitNow();
+        view = aed.getView();
+        waitUntil(() -> markers(aed.mapView.getMap()).size() == 5);
+        assertEquals(4, places().size());
+        assertTrue(markers(aed.mapView.getMap()).contains(places().get(0)));
+    }
+
+    @Test
     public void searchingAPlaceShowsItsAedsAndCountsTheSearch() {
         openTab();
         waitForCards(4);
@@ -221,6 +245,11 @@ public class AedFragmentTest extends Screens {
         click(view, R.id.search_first_history);
         waitUntil(() -> !places().isEmpty() && text(cards().get(0), R.id.aed_location_name).equals("1.人民广场"));
         assertEquals(38.898, markers(aed.mapView.getMap()).get(0).getPosition().latitude, 1e-9);
+
+        int shownMarkers = markers(aed.mapView.getMap()).size();
+        ReflectionHelpers.callInstanceMethod(aed, "saveSearchHistory", ClassParameter.from(String.class, "无名之地"));
+        click(view, R.id.search_first_history);
+        assertEquals(shownMarkers, markers(aed.mapView.getMap()).size());
     }
 
     @Test
@@ -267,6 +296,7 @@ public class AedFragmentTest extends Screens {
         withServerUnreachable(() -> {
             openTab();
             waitUntil(() -> "暂时无法接通,请重试!".equals(ShadowToast.getTextOfLatestToast()));
+            waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         });
     }
 }

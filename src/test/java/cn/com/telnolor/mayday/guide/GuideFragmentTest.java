@@ -20,9 +20,13 @@ import cn.com.telnolor.mayday.MainActivity;
 import cn.com.telnolor.mayday.R;
 import cn.com.telnolor.mayday.Screens;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,7 +45,8 @@ public class GuideFragmentTest extends Screens {
                 view = fragment.getView();
             }
         }
-        waitUntil(() -> "急救指南".equals(text(view, R.id.action_bar_title)));
+        ListView resources = view.findViewById(R.id.heart_association_detail);
+        waitUntil(() -> resources.getAdapter() != null);
     }
 
     private List<String> rows() {
@@ -121,6 +126,33 @@ public class GuideFragmentTest extends Screens {
     }
 
     @Test
+    public void pagesOpenWithoutTheTrainingResources() {
+        withServerUnreachable(() -> {
+            main = open(MainActivity.class);
+            click(main.getWindow().getDecorView(), R.id.tab_guide);
+            view = main.getSupportFragmentManager().getFragments().get(1).getView();
+            waitUntil(() -> "暂时无法接通,请重试!".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("急救指南", text(view, R.id.action_bar_title));
+            tapRow(view.findViewById(R.id.guide_list_view), 3);
+            assertEquals("胸外按压", text(view, R.id.action_bar_title));
+            click(view, R.id.action_bar_back);
+            assertTrue(shown(view, R.id.guide_list_view));
+        });
+    }
+
+    @Test
+    public void aSingleTrainingResourceIsListedAlone() {
+        ArrayNode training = (ArrayNode) ReflectionHelpers.<JsonNode>getField(server, "data").get("training");
+        JsonNode second = training.remove(1);
+        try {
+            openTab();
+            assertEquals(1, ((ListView) view.findViewById(R.id.heart_association_detail)).getAdapter().getCount());
+        } finally {
+            training.insert(1, second);
+        }
+    }
+
+    @Test
     public void trainingSignUpGoesThroughTheAgreementDialog() {
         openTab();
         click(view, R.id.action_train_image);
@@ -147,7 +179,7 @@ public class GuideFragmentTest extends Screens {
 
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("大连红十字会", text(view, R.id.action_bar_title));
-        assertEquals("http://volunteer-test.example/volunteers/trainingSignUp/123,345", loaded(R.id.volunteer_authentication_view));
+        assertEquals("https://volunteer-test.example/volunteers/trainingSignUp/123,345", loaded(R.id.volunteer_authentication_view));
         click(view, R.id.action_bar_back);
         assertEquals("培训报名", text(view, R.id.action_bar_title));
         assertTrue(shown(view, R.id.heart_association_info));
@@ -169,7 +201,7 @@ public class GuideFragmentTest extends Screens {
         tapRow(view.findViewById(R.id.heart_association_detail), 1);
         clickInDialog(R.id.dialog_content_center);
         assertEquals("沈阳心脏协会协议", text(view, R.id.action_bar_title));
-        assertEquals("http://volunteer-test.example/volunteers/authorization/123", loaded(R.id.volunteer_authentication_view));
+        assertEquals("https://volunteer-test.example/volunteers/authorization/123", loaded(R.id.volunteer_authentication_view));
         assertEquals(0, tabBarHeight());
 
         click(view, R.id.un_agree_btn);
@@ -180,7 +212,7 @@ public class GuideFragmentTest extends Screens {
         clickInDialog(R.id.dialog_content_center);
         click(view, R.id.agree_btn);
         assertEquals("沈阳心脏协会", text(view, R.id.action_bar_title));
-        assertEquals("http://volunteer-test.example/volunteers/trainingSignUp/123,345", loaded(R.id.volunteer_authentication_view));
+        assertEquals("https://volunteer-test.example/volunteers/trainingSignUp/123,345", loaded(R.id.volunteer_authentication_view));
         assertEquals(barHeight, tabBarHeight());
     }
 }

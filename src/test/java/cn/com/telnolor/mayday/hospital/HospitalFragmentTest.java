@@ -25,6 +25,7 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -120,6 +121,9 @@ public class HospitalFragmentTest extends Screens {
         click(cards().get(2), R.id.btn_info);
         assertEquals("数据完善中", text(view, R.id.hospital_info_phonetext));
         assertFalse(shown(view, R.id.hospital_info_phonebtn));
+        click(view, R.id.action_bar_back);
+        click(cards().get(1), R.id.btn_info);
+        assertTrue(shown(view, R.id.hospital_info_phonebtn));
     }
 
     @Test
@@ -132,6 +136,30 @@ public class HospitalFragmentTest extends Screens {
                 shadowOf((WebView) view.findViewById(R.id.hospital_navigation)).getLastLoadedUrl());
         click(view, R.id.action_bar_back);
         assertFalse(shown(view, R.id.hospital_navigation));
+    }
+
+    @Test
+    public void withoutAFixNavigationAsksToLocate() {
+        forgetPosition();
+        openTab();
+        ReflectionHelpers.callInstanceMethod(hospital, "saveHospitalSearchHistory", ClassParameter.from(String.class, "西安路"));
+        click(view, R.id.search_first_history);
+        waitUntil(() -> !places().isEmpty());
+        click(cards().get(0), R.id.btn_hospital_navigation);
+        assertEquals("定位失败,请点击定位按钮重新定位", ShadowToast.getTextOfLatestToast());
+        assertFalse(shown(view, R.id.hospital_navigation));
+    }
+
+    @Test
+    public void aRebuiltViewGetsItsOwnMapWithTheFix() {
+        openTab();
+        waitForCards(4);
+        main.getSupportFragmentManager().beginTransaction().detach(hospital).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(hospital).commitNow();
+        view = hospital.getView();
+        waitUntil(() -> markers(hospital.mapView.getMap()).size() == 5);
+        assertEquals(4, places().size());
+        assertTrue(markers(hospital.mapView.getMap()).contains(places().get(0)));
     }
 
     @Test
@@ -192,9 +220,15 @@ public class HospitalFragmentTest extends Screens {
     public void theLocateButtonSearchesAroundANewFix() {
         openTab();
         waitForCards(4);
+        ReflectionHelpers.callInstanceMethod(hospital, "saveHospitalSearchHistory", ClassParameter.from(String.class, "西安路"));
+        click(view, R.id.search_first_history);
+        waitUntil(() -> !places().isEmpty());
         placeDevice(38.924, 121.63);
         click(view, R.id.locationImageButton);
         waitUntil(() -> !cards().isEmpty() && text(cards().get(0), R.id.hospital_name).equals("1.大连医科大学附属第一医院"));
+        click(cards().get(0), R.id.btn_hospital_navigation);
+        assertTrue(shadowOf((WebView) view.findViewById(R.id.hospital_navigation)).getLastLoadedUrl()
+                .startsWith("http://m.amap.com/?from=38.924,121.63&"));
     }
 
     @Test
@@ -202,6 +236,7 @@ public class HospitalFragmentTest extends Screens {
         withServerUnreachable(() -> {
             openTab();
             waitUntil(() -> "暂时无法接通,请重试!".equals(ShadowToast.getTextOfLatestToast()));
+            waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         });
     }
 }

@@ -20,10 +20,17 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -185,6 +192,43 @@ public class MaydayFragmentTest extends Screens {
         List<Intent> started = started(main);
         assertEquals("tel:120", started.get(0).getData().toString());
         assertEquals(RescueActivity.class.getName(), started.get(1).getComponent().getClassName());
+    }
+
+    @Test
+    public void beforeTheFirstFixNothingIsSent() {
+        storePhone("13812345678");
+        main = Robolectric.buildActivity(MainActivity.class).create().start().get();
+        mayday = (MaydayFragment) main.getSupportFragmentManager().findFragmentById(R.id.frameLayout_content);
+        int sent = maydaysSent();
+        mayday.getView().findViewById(R.id.button_mayday).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_right).performClick();
+        assertEquals("正在定位,请稍后再试", ShadowToast.getTextOfLatestToast());
+        assertEquals(sent, maydaysSent());
+    }
+
+    @Test
+    public void aReplyWithoutAMaydayOpensNoRescue() throws IOException {
+        HttpServer reply = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        reply.createContext("/", exchange -> {
+            byte[] body = "{\"code\":1}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/mayday") ? 200 : 404, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        reply.start();
+        System.setProperty("mayday.server", "http://127.0.0.1:" + reply.getAddress().getPort());
+        try {
+            storePhone("13812345678");
+            openTab();
+            click(mayday.getView(), R.id.button_mayday);
+            clickInDialog(R.id.dialog_btn_right);
+            waitUntil(() -> "暂时无法接通,请重试!!".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("", stored("maydayId"));
+            assertTrue(started(main).isEmpty());
+        } finally {
+            System.setProperty("mayday.server", server.url());
+            reply.stop(0);
+        }
     }
 
     @Test

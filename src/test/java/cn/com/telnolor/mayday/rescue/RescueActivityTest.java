@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import Model.Aed;
 
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -30,6 +33,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -133,11 +137,19 @@ public class RescueActivityTest extends Screens {
         ShadowSoundPool sounds = shadowOf(cpr.soundPool);
         waitUntil(() -> sounds.wasResourcePlayed(R.raw.heart_aed_voice));
 
+        Thread first = cpr.heartbeatThread;
+        rescue.getSupportFragmentManager().beginTransaction().detach(cpr).commitNow();
+        rescue.getSupportFragmentManager().beginTransaction().attach(cpr).commitNow();
+        first.join(2000);
+        assertFalse(first.isAlive());
+
         rescue.ifLoop = false;
         controller.pause().stop().destroy();
         rescue = null;
         cpr.heartbeatThread.join(2000);
         assertFalse(cpr.heartbeatThread.isAlive());
+        shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertFalse(ReflectionHelpers.<Boolean>getField(cpr, "isOnCallPhone"));
     }
 
     @Test
@@ -161,7 +173,14 @@ public class RescueActivityTest extends Screens {
                 + " \"volunteerPhone\": \"13800000004\", \"latitude\": 38.9200, \"longitude\": 121.6140}");
         ReflectionHelpers.<List<JsonNode>>getField(server, "volunteers").add(newcomer);
         waitForBar(5);
-        assertEquals(Arrays.asList("3", "667米", "4分钟"), barItem(4));
+        assertEquals(Arrays.asList("3", "667米", "4分钟"), barItem(2));
+        waitUntil(() -> markers(map()).size() == 6);
+        AMap.OnMarkerClickListener tapMarker = ReflectionHelpers.getField(map(), "markerClickListener");
+        tapMarker.onMarkerClick(markerAt(new LatLng(38.92, 121.614)));
+        assertEquals("赵敏", text(rescue.getWindow().getDecorView(), R.id.volunteer_name));
+        tapMarker.onMarkerClick(markerAt(new LatLng(38.920, 121.625)));
+        ListView aeds = rescue.findViewById(R.id.aed_location_info_list);
+        assertEquals("大连火车站", text(aeds.getAdapter().getView(0, null, aeds), R.id.aed_location_name));
     }
 
     @Test
@@ -234,6 +253,13 @@ public class RescueActivityTest extends Screens {
         click(screen, R.id.action_bar_back);
         assertTrue(shown(screen, R.id.aed_location_info));
         assertFalse(shown(screen, R.id.rescue_aed_info));
+
+        aeds.getLayoutParams().height = 1;
+        aeds.requestLayout();
+        aeds.setSelection(2);
+        idle();
+        tap(3);
+        assertEquals(1, aeds.getHeaderViewsCount());
     }
 
     @Test
@@ -298,6 +324,11 @@ public class RescueActivityTest extends Screens {
         assertTrue(rescue.isFinishing());
         waitUntil(() -> stored("maydayId").isEmpty());
         assertEquals("COMPLETED", maydayStatus());
+        controller.pause().stop().destroy();
+        Thread poller = rescue.getMaydayStatusLoop;
+        rescue = null;
+        poller.join(2000);
+        assertFalse(poller.isAlive());
     }
 
     private String maydayStatus() throws Exception {
@@ -310,6 +341,9 @@ public class RescueActivityTest extends Screens {
         openRescue(LATITUDE, LONGITUDE);
         server.reportRescueDone(Integer.parseInt(maydayId));
         waitUntil(() -> "是否结束救援".equals(dialogText(R.id.dialog_content)));
+        long nextPoll = System.currentTimeMillis() + 6000;
+        waitUntil(() -> System.currentTimeMillis() > nextPoll);
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
         assertEquals("继续", dialogText(R.id.dialog_btn_left));
         clickInDialog(R.id.dialog_btn_left);
         waitUntil(() -> {

@@ -150,7 +150,7 @@ public class UserMessageFragmentTest extends Screens {
         assertEquals("我已阅读《红十字会》协议", dialogText(R.id.dialog_content_read));
         clickInDialog(R.id.dialog_btn_right);
         assertEquals("大连红十字会", text(view, R.id.action_bar_title));
-        assertEquals("http://volunteer-portal.example/volunteers/trainingSignUp/123,345", loaded());
+        assertEquals("https://volunteer-portal.example/volunteers/trainingSignUp/123,345", loaded());
         click(view, R.id.action_bar_back);
         assertEquals("培训报名", text(view, R.id.action_bar_title));
 
@@ -158,13 +158,26 @@ public class UserMessageFragmentTest extends Screens {
         idle();
         clickInDialog(R.id.dialog_content_center);
         assertEquals("沈阳心脏协会协议", text(view, R.id.action_bar_title));
-        assertEquals("http://volunteer-portal.example/volunteers/authorization/123", loaded());
+        assertEquals("https://volunteer-portal.example/volunteers/authorization/123", loaded());
         assertEquals(0, tabBarHeight());
         click(view, R.id.action_bar_back);
         assertEquals("培训报名", text(view, R.id.action_bar_title));
         click(view, R.id.action_bar_back);
         assertEquals("我的信息", text(view, R.id.action_bar_title));
         assertFalse(shown(view, R.id.heart_association_info));
+    }
+
+    @Test
+    public void theAuthenticationPagesOpenWithoutTheTrainingResources() {
+        withServerUnreachable(() -> {
+            main = open(MainActivity.class);
+            click(main.getWindow().getDecorView(), R.id.tab_user);
+            view = main.getSupportFragmentManager().getFragments().get(1).getView();
+            waitUntil(() -> "暂时无法接通,请重试!".equals(ShadowToast.getTextOfLatestToast()));
+            click(view, R.id.volunteer_authentication_btn);
+            click(view, R.id.red_cross_img);
+            assertEquals("https://volunteer-portal.example/volunteers/authorization/123", loaded());
+        });
     }
 
     @Test
@@ -177,7 +190,7 @@ public class UserMessageFragmentTest extends Screens {
 
         click(view, R.id.red_cross_img);
         assertEquals("红十字会协议", text(view, R.id.action_bar_title));
-        assertEquals("http://volunteer-portal.example/volunteers/authorization/123", loaded());
+        assertEquals("https://volunteer-portal.example/volunteers/authorization/123", loaded());
         assertEquals(0, tabBarHeight());
         click(view, R.id.un_agree_btn);
         assertEquals("志愿者认证", text(view, R.id.action_bar_title));
@@ -186,7 +199,7 @@ public class UserMessageFragmentTest extends Screens {
         assertEquals("医护人员协议", text(view, R.id.action_bar_title));
         click(view, R.id.agree_btn);
         assertEquals("资格认证", text(view, R.id.action_bar_title));
-        assertEquals("http://volunteer-portal.example/volunteers/createAuditCertification/123,123", loaded());
+        assertEquals("https://volunteer-portal.example/volunteers/createAuditCertification/123,123", loaded());
         assertEquals(barHeight, tabBarHeight());
 
         click(view, R.id.action_bar_back);
