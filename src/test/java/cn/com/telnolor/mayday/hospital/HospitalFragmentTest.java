@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -236,7 +237,20 @@ public class HospitalFragmentTest extends Screens {
         withServerUnreachable(() -> {
             openTab();
             waitUntil(() -> "暂时无法接通,请重试!".equals(ShadowToast.getTextOfLatestToast()));
-            waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         });
+    }
+
+    @Test
+    public void aFailedSearchClosesItsProgressDialog() throws IOException {
+        openTab();
+        waitForCards(4);
+        server.stop();
+        try {
+            click(view, R.id.locationImageButton);
+            waitUntil(() -> "暂时无法接通,请重试!".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            startServer();
+        }
     }
 }

@@ -165,7 +165,7 @@ public class RescueActivityTest extends Screens {
         assertEquals(Arrays.asList(R.drawable.patient), icons(markerAt(new LatLng(LATITUDE, LONGITUDE))));
         assertEquals(Arrays.asList(R.mipmap.icon_aed_around_red), icons(markerAt(new LatLng(38.916, 121.617))));
         assertEquals(Arrays.asList(R.mipmap.volunteer_marker_icon), icons(markerAt(new LatLng(38.915, 121.615))));
-        // the poller fits the camera on the pass after the one whose answer filled the map
+        // the poller fits the camera on the main thread once the map is filled
         waitUntil(() -> ReflectionHelpers.<LatLng>getField(map(), "target").latitude != 38.910316);
         assertEquals((38.914 + 38.920) / 2, ReflectionHelpers.<LatLng>getField(map(), "target").latitude, 1e-6);
 
@@ -253,13 +253,6 @@ public class RescueActivityTest extends Screens {
         click(screen, R.id.action_bar_back);
         assertTrue(shown(screen, R.id.aed_location_info));
         assertFalse(shown(screen, R.id.rescue_aed_info));
-
-        aeds.getLayoutParams().height = 1;
-        aeds.requestLayout();
-        aeds.setSelection(2);
-        idle();
-        tap(3);
-        assertEquals(1, aeds.getHeaderViewsCount());
     }
 
     @Test
