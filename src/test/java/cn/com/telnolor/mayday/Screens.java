@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -118,6 +119,12 @@ public abstract class Screens {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Destroys the fragment's view and makes it anew, as a fragment coming back from the back stack. */
+    public static void rebuildView(Fragment fragment) {
+        fragment.getFragmentManager().beginTransaction().detach(fragment).commitNow();
+        fragment.getFragmentManager().beginTransaction().attach(fragment).commitNow();
     }
 
     public static void idle() {

@@ -651,7 +651,6 @@ public class AedFragment extends Fragment implements LocationSource
                         searchCurrentBuilding = false;
                         List<Location> searchCurrentAedLocations = new ArrayList<>();
                         if (aedLocations.size() == 0) {
-                            activityUtil.dismissProgressDialog();
                             return;
                         }
                         // Only the first returned location is kept. addSlideBarItem labels index 0
@@ -671,7 +670,6 @@ public class AedFragment extends Fragment implements LocationSource
                         countFuzzySearch();
                         saveHotSearchRecord = false;
                     }
-                    activityUtil.dismissProgressDialog();
                 } catch (JsonMappingException e) {
                     e.printStackTrace();
                 } catch (JsonParseException e) {

@@ -659,7 +659,6 @@ public class HospitalFragment extends Fragment implements LocationSource,
                         searchCurrentBuilding = false;
                         List<HospitalLocation> searchCurrentHospitalLocations = new ArrayList<>();
                         if (hospitalLocations.size() == 0) {
-                            activityUtil.dismissProgressDialog();
                             return;
                         }
                         searchCurrentHospitalLocations.add(hospitalLocations.get(0));
@@ -677,8 +676,6 @@ public class HospitalFragment extends Fragment implements LocationSource,
                         countFuzzySearch();
                         saveHotSearchRecord = false;
                     }
-
-                    activityUtil.dismissProgressDialog();
                 } catch (JsonMappingException e) {
                     e.printStackTrace();
                 } catch (JsonParseException e) {

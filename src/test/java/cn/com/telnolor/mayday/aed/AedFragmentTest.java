@@ -202,8 +202,7 @@ public class AedFragmentTest extends Screens {
     public void aRebuiltViewGetsItsOwnMapWithTheFix() {
         openTab();
         waitForCards(4);
-        main.getSupportFragmentManager().beginTransaction().detach(aed).commitNow();
-        main.getSupportFragmentManager().beginTransaction().attach(aed).commitNow();
+        rebuildView(aed);
         view = aed.getView();
         waitUntil(() -> markers(aed.mapView.getMap()).size() == 5);
         assertEquals(4, places().size());

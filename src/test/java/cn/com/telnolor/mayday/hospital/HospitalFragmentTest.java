@@ -155,8 +155,7 @@ public class HospitalFragmentTest extends Screens {
     public void aRebuiltViewGetsItsOwnMapWithTheFix() {
         openTab();
         waitForCards(4);
-        main.getSupportFragmentManager().beginTransaction().detach(hospital).commitNow();
-        main.getSupportFragmentManager().beginTransaction().attach(hospital).commitNow();
+        rebuildView(hospital);
         view = hospital.getView();
         waitUntil(() -> markers(hospital.mapView.getMap()).size() == 5);
         assertEquals(4, places().size());

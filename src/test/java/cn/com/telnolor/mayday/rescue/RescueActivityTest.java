@@ -138,8 +138,7 @@ public class RescueActivityTest extends Screens {
         waitUntil(() -> sounds.wasResourcePlayed(R.raw.heart_aed_voice));
 
         Thread first = cpr.heartbeatThread;
-        rescue.getSupportFragmentManager().beginTransaction().detach(cpr).commitNow();
-        rescue.getSupportFragmentManager().beginTransaction().attach(cpr).commitNow();
+        rebuildView(cpr);
         first.join(2000);
         assertFalse(first.isAlive());
 
