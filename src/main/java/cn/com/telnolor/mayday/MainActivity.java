@@ -61,7 +61,7 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
         main_tab_bar.setOnCheckedChangeListener(this);
         // dpi must be set before the first layout pass, because setTabHostOn uses it to size the
         // tab bar.
-        initWindowsWidth();
+        initDensityDpi();
         controlKeyboard();
         askForPermission();
         tab_mayday = (RadioButton) findViewById(R.id.tab_mayday);
@@ -105,7 +105,7 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    private void initWindowsWidth() {
+    private void initDensityDpi() {
         DisplayMetrics metric = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(metric);
         dpi = metric.densityDpi;
@@ -124,7 +124,7 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
                     fragmentTransaction.add(R.id.frameLayout_content, maydayFragment);
                 } else {
                     // The map view is made visible again because hiddenAllFragment set it to GONE.
-                    maydayFragment.mapViewV.setVisibility(View.VISIBLE);
+                    maydayFragment.mapView.setVisibility(View.VISIBLE);
                 }
                 fragmentTransaction.show(maydayFragment);
                 TCAgent.onPageEnd(getApplicationContext(), "紧急救援");
@@ -186,9 +186,9 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
             fragmentTransaction.hide(guideFragment);
         }
         if (maydayFragment != null) {
-            maydayFragment.mapViewV.setVisibility(View.GONE);
+            maydayFragment.mapView.setVisibility(View.GONE);
             fragmentTransaction.hide(maydayFragment);
-            maydayFragment.mapViewV.setVisibility(View.GONE);
+            maydayFragment.mapView.setVisibility(View.GONE);
         }
         if (hospitalFragment != null) {
             hospitalFragment.mapView.setVisibility(View.GONE);

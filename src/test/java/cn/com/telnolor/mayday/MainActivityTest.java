@@ -60,7 +60,7 @@ public class MainActivityTest extends Screens {
         MainActivity main = open(MainActivity.class);
         MaydayFragment mayday = (MaydayFragment) shownFragment(main);
         AedFragment aed = (AedFragment) check(main, R.id.tab_aed);
-        assertEquals(View.GONE, mayday.mapViewV.getVisibility());
+        assertEquals(View.GONE, mayday.mapView.getVisibility());
         assertTrue(check(main, R.id.tab_hospital) instanceof HospitalFragment);
         assertEquals(View.GONE, aed.mapView.getVisibility());
         assertTrue(check(main, R.id.tab_guide) instanceof GuideFragment);
@@ -69,7 +69,7 @@ public class MainActivityTest extends Screens {
         assertSame(aed, check(main, R.id.tab_aed));
         assertEquals(View.VISIBLE, aed.mapView.getVisibility());
         assertSame(mayday, check(main, R.id.tab_mayday));
-        assertEquals(View.VISIBLE, mayday.mapViewV.getVisibility());
+        assertEquals(View.VISIBLE, mayday.mapView.getVisibility());
         assertEquals(5, main.getSupportFragmentManager().getFragments().size());
         long pages = ShadowLog.getLogsForTag("TCAgent").stream().filter(log -> log.msg.equals("onPageStart 寻找AED")).count();
         assertEquals(2, pages);

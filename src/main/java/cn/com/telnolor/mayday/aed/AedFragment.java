@@ -138,7 +138,7 @@ public class AedFragment extends Fragment implements LocationSource
     private double userLatitude;
     private double userLongitude;
     private LatLng searchLatLng;//当前输入地点经纬度
-    private LatLng userLagLng;
+    private LatLng userLatLng;
 
     Location currentLocation;//点击按钮显示详情的地址信息
     LinearLayout aedLocationInfoView;
@@ -722,7 +722,7 @@ public class AedFragment extends Fragment implements LocationSource
                         // 3, 3 and 1 items.
                         LinearLayout rowLayout = new LinearLayout(getContext());
                         for (int index = 0; index < poiLocations.size(); index++) {
-                            if (index % Constants.NUMBer_OF_ROWS_DISPLAYED_FOR_HOT_SEARCH == 0) {
+                            if (index % Constants.NUMBER_OF_ITEMS_PER_ROW_FOR_HOT_SEARCH == 0) {
                                 if (index != 0) {
                                     rowLayout = new LinearLayout(getContext());
                                 }
@@ -735,9 +735,9 @@ public class AedFragment extends Fragment implements LocationSource
                             addHotSearchItem(poiLocations.get(index), rowLayout);
                         }
                         // 最后一行不满时用空白项补齐
-                        if (poiLocations.size() % Constants.NUMBer_OF_ROWS_DISPLAYED_FOR_HOT_SEARCH != 0) {
-                            for (int i = 0; i < (Constants.NUMBer_OF_ROWS_DISPLAYED_FOR_HOT_SEARCH
-                                    - poiLocations.size() % Constants.NUMBer_OF_ROWS_DISPLAYED_FOR_HOT_SEARCH); i++) {
+                        if (poiLocations.size() % Constants.NUMBER_OF_ITEMS_PER_ROW_FOR_HOT_SEARCH != 0) {
+                            for (int i = 0; i < (Constants.NUMBER_OF_ITEMS_PER_ROW_FOR_HOT_SEARCH
+                                    - poiLocations.size() % Constants.NUMBER_OF_ITEMS_PER_ROW_FOR_HOT_SEARCH); i++) {
                                 LinearLayout hotSearchItemView = new LinearLayout(getContext());
                                 LinearLayout.LayoutParams hotSearchItemViewParams = new LinearLayout.LayoutParams(
                                         LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -991,15 +991,15 @@ public class AedFragment extends Fragment implements LocationSource
         aedNavigationBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Uses userLagLng, which showMarkers sets only when the user marker is included.
+                // Uses userLatLng, which showMarkers sets only when the user marker is included.
                 // The destination coordinates are inserted as the strings stored on the location.
-                if (userLagLng == null) {
+                if (userLatLng == null) {
                     activityUtil.showToast("\u5b9a\u4f4d\u5931\u8d25,\u8bf7\u70b9\u51fb\u5b9a\u4f4d\u6309\u94ae\u91cd\u65b0\u5b9a\u4f4d");
                     return;
                 }
                 String aedNavigationUrl = "http://m.amap.com/?from=LatFrom,LonFrom&to=LatTo,LonTo&type=0&opt=0"
-                        .replace("LatFrom", String.valueOf(userLagLng.latitude))
-                        .replace("LonFrom", String.valueOf(userLagLng.longitude))
+                        .replace("LatFrom", String.valueOf(userLatLng.latitude))
+                        .replace("LonFrom", String.valueOf(userLatLng.longitude))
                         .replace("LatTo", location.getCoordinate().getLatitude())
                         .replace("LonTo", location.getCoordinate().getLongitude());
                 initAedNavigationView(aedNavigationUrl);
@@ -1062,8 +1062,8 @@ public class AedFragment extends Fragment implements LocationSource
         }
         if (ifShowUserMarker) {
             // Also stores the user position for the navigation button in each slide page.
-            userLagLng = new LatLng(userLatitude, userLongitude);
-            builder = builder.include(userLagLng);
+            userLatLng = new LatLng(userLatitude, userLongitude);
+            builder = builder.include(userLatLng);
         }
         LatLngBounds bounds = builder.build();
         aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 50));
@@ -1279,41 +1279,41 @@ public class AedFragment extends Fragment implements LocationSource
      * combined ranges that integrationWeek passes in, gets four spaces. The slot must be non-null:
      * callers either check it first or pass slot 0 or 5 after integrationWeek has compared it.
      */
-    private void setOpenHoursToShow(String Status, AedOpenHours[] aedEveryDay, int dayOfWeek) {
-        if (Status.equals("\u5468\u4e00")) {
-            aedOpenHoursResultList.add(Status + "        "
+    private void setOpenHoursToShow(String dayLabel, AedOpenHours[] aedEveryDay, int dayOfWeek) {
+        if (dayLabel.equals("\u5468\u4e00")) {
+            aedOpenHoursResultList.add(dayLabel + "        "
                     + aedEveryDay[dayOfWeek].getOpenTime() + " -- "
                     + aedEveryDay[dayOfWeek].getCloseTime());
-        } else if (Status.equals("\u5468\u4e8c")) {
-            aedOpenHoursResultList.add(Status + "        "
+        } else if (dayLabel.equals("\u5468\u4e8c")) {
+            aedOpenHoursResultList.add(dayLabel + "        "
                     + aedEveryDay[dayOfWeek].getOpenTime() + " -- "
                     + aedEveryDay[dayOfWeek].getCloseTime());
-        } else if (Status.equals("\u5468\u4e09")) {
-            aedOpenHoursResultList.add(Status + "        "
+        } else if (dayLabel.equals("\u5468\u4e09")) {
+            aedOpenHoursResultList.add(dayLabel + "        "
                     + aedEveryDay[dayOfWeek].getOpenTime() + " -- "
                     + aedEveryDay[dayOfWeek].getCloseTime());
-        } else if (Status.equals("\u5468\u56db")) {
-            aedOpenHoursResultList.add(Status + "        "
+        } else if (dayLabel.equals("\u5468\u56db")) {
+            aedOpenHoursResultList.add(dayLabel + "        "
                     + aedEveryDay[dayOfWeek].getOpenTime() + " -- "
                     + aedEveryDay[dayOfWeek].getCloseTime());
-        } else if (Status.equals("\u5468\u4e94")) {
-            aedOpenHoursResultList.add(Status + "        "
+        } else if (dayLabel.equals("\u5468\u4e94")) {
+            aedOpenHoursResultList.add(dayLabel + "        "
                     + aedEveryDay[dayOfWeek].getOpenTime() + " -- "
                     + aedEveryDay[dayOfWeek].getCloseTime());
-        } else if (Status.equals("\u5468\u516d")) {
-            aedOpenHoursResultList.add(Status + "        "
+        } else if (dayLabel.equals("\u5468\u516d")) {
+            aedOpenHoursResultList.add(dayLabel + "        "
                     + aedEveryDay[dayOfWeek].getOpenTime() + " -- "
                     + aedEveryDay[dayOfWeek].getCloseTime());
-        } else if (Status.equals("\u5468\u65e5")) {
-            aedOpenHoursResultList.add(Status + "        "
+        } else if (dayLabel.equals("\u5468\u65e5")) {
+            aedOpenHoursResultList.add(dayLabel + "        "
                     + aedEveryDay[dayOfWeek].getOpenTime() + " -- "
                     + aedEveryDay[dayOfWeek].getCloseTime());
-        } else if (Status.equals("\u5468\u672b")) {
-            aedOpenHoursResultList.add(Status + "        "
+        } else if (dayLabel.equals("\u5468\u672b")) {
+            aedOpenHoursResultList.add(dayLabel + "        "
                     + aedEveryDay[dayOfWeek].getOpenTime() + " -- "
                     + aedEveryDay[dayOfWeek].getCloseTime());
         } else {
-            aedOpenHoursResultList.add(Status + "    "
+            aedOpenHoursResultList.add(dayLabel + "    "
                     + aedEveryDay[dayOfWeek].getOpenTime() + " -- "
                     + aedEveryDay[dayOfWeek].getCloseTime());
         }
@@ -1323,7 +1323,7 @@ public class AedFragment extends Fragment implements LocationSource
      * A missing day (null) never counts as equal, so a day with no hours is never merged into a
      * range.
      */
-    private boolean checkOpenHoursEuqal(AedOpenHours monOpenHours, AedOpenHours weekDayOpenHours) {
+    private boolean checkOpenHoursEqual(AedOpenHours monOpenHours, AedOpenHours weekDayOpenHours) {
         if (monOpenHours == null || weekDayOpenHours == null) {
             return false;
         } else if (!monOpenHours.getOpenTime().equals(weekDayOpenHours.getOpenTime())) {
@@ -1334,9 +1334,9 @@ public class AedFragment extends Fragment implements LocationSource
         return true;
     }
 
-    private void setOneDayOpenHoursToShow(String Status, AedOpenHours[] aedEveryDay, int dayOfWeek) {
+    private void setOneDayOpenHoursToShow(String dayLabel, AedOpenHours[] aedEveryDay, int dayOfWeek) {
         if (aedEveryDay[dayOfWeek] != null) {
-            setOpenHoursToShow(Status, aedEveryDay, dayOfWeek);
+            setOpenHoursToShow(dayLabel, aedEveryDay, dayOfWeek);
         }
     }
 
@@ -1359,7 +1359,7 @@ public class AedFragment extends Fragment implements LocationSource
         Boolean ifMonToFri = false;
         for (int i = 0; i < aedEveryDay.length; i++) {
             if (i < 4) {
-                ifMonToFri = checkOpenHoursEuqal(aedEveryDay[0], aedEveryDay[i + 1]);
+                ifMonToFri = checkOpenHoursEqual(aedEveryDay[0], aedEveryDay[i + 1]);
                 if (ifMonToFri == false) {
                     setEveryDayOpenHoursToShow(aedEveryDay);
                     break;
@@ -1367,9 +1367,9 @@ public class AedFragment extends Fragment implements LocationSource
                 continue;
             }
             if (i == 5) {
-                ifMonToFri = checkOpenHoursEuqal(aedEveryDay[0], aedEveryDay[5]);
+                ifMonToFri = checkOpenHoursEqual(aedEveryDay[0], aedEveryDay[5]);
                 if (ifMonToFri == false) {
-                    Boolean ifWeekEnd = checkOpenHoursEuqal(aedEveryDay[5], aedEveryDay[6]);
+                    Boolean ifWeekEnd = checkOpenHoursEqual(aedEveryDay[5], aedEveryDay[6]);
                     if (ifWeekEnd) {
                         setOpenHoursToShow("\u5de5\u4f5c\u65e5", aedEveryDay, 0);
                         setOpenHoursToShow("\u5468\u672b", aedEveryDay, 5);
@@ -1383,7 +1383,7 @@ public class AedFragment extends Fragment implements LocationSource
                 continue;
             }
             if (i == 6) {
-                Boolean ifEveryDayOpen = checkOpenHoursEuqal(aedEveryDay[0], aedEveryDay[6]);
+                Boolean ifEveryDayOpen = checkOpenHoursEqual(aedEveryDay[0], aedEveryDay[6]);
                 if (ifEveryDayOpen) {
                     setOpenHoursToShow("\u5468\u4e00\u81f3\u5468\u65e5", aedEveryDay, 0);
                 } else {

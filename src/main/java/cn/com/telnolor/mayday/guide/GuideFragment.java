@@ -410,9 +410,9 @@ public class GuideFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String urlString = menuData.get(position).getExtraMessage();
-                String tile = menuData.get(position).getContentText();
+                String title = menuData.get(position).getContentText();
                 if (urlString != null && urlString.length() > 0) {
-                    jumpToGuidePage(urlString, tile);
+                    jumpToGuidePage(urlString, title);
                 }
             }
         });
@@ -445,9 +445,9 @@ public class GuideFragment extends Fragment {
 
             if (!element.isHasChildren()) {
                 String urlString = element.getExtraMessage();
-                String tile = element.getContentText();
+                String title = element.getContentText();
                 if (urlString != null && urlString.length() > 0) {
-                    jumpToGuidePage(urlString, tile);
+                    jumpToGuidePage(urlString, title);
                 }
                 return;
             }

@@ -148,7 +148,7 @@ public class HospitalFragment extends Fragment implements LocationSource,
     private double searchLocationLongitude;
     private double userLatitude;
     private double userLongitude;
-    private LatLng userLagLng;
+    private LatLng userLatLng;
     private WebView hospitalNavigationView;
     private ImageButton locationImageButton;
     private RadioGroup hotSearchImageViewRadioGroup;
@@ -487,7 +487,7 @@ public class HospitalFragment extends Fragment implements LocationSource,
 
                 new LatLngBounds.Builder()
                         .include(latLngList.get(position))
-                        .include(userLagLng).build();
+                        .include(userLatLng).build();
                 markerList.get(position).setIcon(BitmapDescriptorFactory.fromResource(R.mipmap.icon_hospital_red));
                 aMap.animateCamera(CameraUpdateFactory.changeLatLng(latLngList.get(position)), 500, null);
             }
@@ -517,7 +517,7 @@ public class HospitalFragment extends Fragment implements LocationSource,
         initLocationImageButton();
     }
 
-    private void inithsopitalNavigationBar() {
+    private void initHospitalNavigationBar() {
         actionBarView.setVisibility(View.VISIBLE);
         hospitalSearchViewOnclickView.setVisibility(View.GONE);
         actionBarTitle = mainView.findViewById(R.id.action_bar_title);
@@ -724,10 +724,9 @@ public class HospitalFragment extends Fragment implements LocationSource,
                         List<Poilocation> poiLocations = getPopularSearchResponse.getPoiLocations();
                         LinearLayout rowLayout = new LinearLayout(getContext());
                         for (int index = 0; index < poiLocations.size(); index++) {
-                            // Despite its name, the constant is the number of items per row: a new
-                            // row starts at every multiple of it. The first row reuses the layout
-                            // created above. With an empty list nothing is added.
-                            if (index % Constants.NUMBer_OF_ROWS_DISPLAYED_FOR_HOT_SEARCH == 0) {
+                            // A new row starts at every multiple of the items per row. The first row
+                            // reuses the layout created above. With an empty list nothing is added.
+                            if (index % Constants.NUMBER_OF_ITEMS_PER_ROW_FOR_HOT_SEARCH == 0) {
                                 if (index != 0) {
                                     rowLayout = new LinearLayout(getContext());
                                 }
@@ -741,8 +740,8 @@ public class HospitalFragment extends Fragment implements LocationSource,
                         // Pads the last row with empty weighted cells so its items keep the same
                         // width as full rows. Example: 7 items in rows of 3 gives rows 3, 3, 1,
                         // and 3 - 7 % 3 = 2 fillers.
-                        if (poiLocations.size() % Constants.NUMBer_OF_ROWS_DISPLAYED_FOR_HOT_SEARCH != 0) {
-                            for (int i = 0; i < Constants.NUMBer_OF_ROWS_DISPLAYED_FOR_HOT_SEARCH - poiLocations.size() % Constants.NUMBer_OF_ROWS_DISPLAYED_FOR_HOT_SEARCH; i++) {
+                        if (poiLocations.size() % Constants.NUMBER_OF_ITEMS_PER_ROW_FOR_HOT_SEARCH != 0) {
+                            for (int i = 0; i < Constants.NUMBER_OF_ITEMS_PER_ROW_FOR_HOT_SEARCH - poiLocations.size() % Constants.NUMBER_OF_ITEMS_PER_ROW_FOR_HOT_SEARCH; i++) {
                                 LinearLayout hotSearchItemView = new LinearLayout(getContext());
                                 LinearLayout.LayoutParams hotSearchItemViewParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                 hotSearchItemViewParams.width = 0;
@@ -944,7 +943,7 @@ public class HospitalFragment extends Fragment implements LocationSource,
     private void addSlideBarItem(final HospitalLocation hospitalLocation, int index) {
         slideBarItem = mInflater.inflate(R.layout.hospital_slide_bar, null);
         TextView locationNameView = (TextView) slideBarItem.findViewById(R.id.hospital_name);
-        TextView aedLocationDistanceView = (TextView) slideBarItem.findViewById(R.id.hospital_distance);
+        TextView hospitalDistanceView = (TextView) slideBarItem.findViewById(R.id.hospital_distance);
         ImageView phoneBtn = (ImageView) slideBarItem.findViewById(R.id.btn_phone);
         ImageView infoBtn = (ImageView) slideBarItem.findViewById(R.id.btn_info);
         ImageView hospitalNavigationBtn = (ImageView) slideBarItem.findViewById(R.id.btn_hospital_navigation);
@@ -955,7 +954,7 @@ public class HospitalFragment extends Fragment implements LocationSource,
         // Integer.valueOf throws NumberFormatException.
         int walkTime = Integer.valueOf(hospitalLocation.getDistance()) / 150;
         hospitalWalkTime = walkTime;
-        aedLocationDistanceView.setText("DISTANCE米    约TIME分钟".replace("DISTANCE", hospitalLocation.getDistance()).replace("TIME", String.valueOf(hospitalWalkTime == 0 ? 1 : hospitalWalkTime)));
+        hospitalDistanceView.setText("DISTANCE米    约TIME分钟".replace("DISTANCE", hospitalLocation.getDistance()).replace("TIME", String.valueOf(hospitalWalkTime == 0 ? 1 : hospitalWalkTime)));
         phoneBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -974,11 +973,11 @@ public class HospitalFragment extends Fragment implements LocationSource,
             public void onClick(View v) {
                 // Plain text substitution of the tokens: "from" is the user position, "to" is the
                 // hospital coordinates as received.
-                if (userLagLng == null) {
+                if (userLatLng == null) {
                     activityUtil.showToast("定位失败,请点击定位按钮重新定位");
                     return;
                 }
-                String hospitalNavigationUrl = "http://m.amap.com/?from=LatFrom,LonFrom&to=LatTo,LonTo&type=0&opt=0".replace("LatFrom", String.valueOf(userLagLng.latitude)).replace("LonFrom", String.valueOf(userLagLng.longitude)).replace("LatTo", hospitalLocation.getCoordinate().getLatitude()).replace("LonTo", hospitalLocation.getCoordinate().getLongitude());
+                String hospitalNavigationUrl = "http://m.amap.com/?from=LatFrom,LonFrom&to=LatTo,LonTo&type=0&opt=0".replace("LatFrom", String.valueOf(userLatLng.latitude)).replace("LonFrom", String.valueOf(userLatLng.longitude)).replace("LatTo", hospitalLocation.getCoordinate().getLatitude()).replace("LonTo", hospitalLocation.getCoordinate().getLongitude());
                 initHospitalNavigationView(hospitalNavigationUrl);
             }
         });
@@ -993,10 +992,10 @@ public class HospitalFragment extends Fragment implements LocationSource,
                 builder = builder.include(latLngList.get(l));
             }
             if (ifShowUserMarker) {
-                // userLagLng is assigned only here, and only when the user position is included in
+                // userLatLng is assigned only here, and only when the user position is included in
                 // the bounds. The navigation URL and onPageSelected read it.
-                userLagLng = new LatLng(userLatitude, userLongitude);
-                builder = builder.include(userLagLng);
+                userLatLng = new LatLng(userLatitude, userLongitude);
+                builder = builder.include(userLatLng);
             }
             LatLngBounds bounds = builder.build();
             // Fits every hospital (plus the user when ifShowUserMarker is set) with 50 px of
@@ -1087,7 +1086,7 @@ public class HospitalFragment extends Fragment implements LocationSource,
 
     private void initHospitalNavigationView(String Url) {
         hospitalNavigationView = (WebView) mainView.findViewById(R.id.hospital_navigation);
-        inithsopitalNavigationBar();
+        initHospitalNavigationBar();
         // JavaScript is enabled for the navigation page.
         hospitalNavigationView.getSettings().setJavaScriptEnabled(true);
         hospitalNavigationView.loadUrl(Url);

@@ -75,14 +75,14 @@ public class MaydayFragment extends Fragment implements LocationSource, AMapLoca
         AMap.OnMarkerClickListener {
 
     ActivityUtil activityUtil;
-    private AMap aMapV;
+    private AMap aMap;
 
     private Context mContext;
     private TextView actionBarTitle;
     private ImageView actionBarBack;
     private ProgressDialog progressDialog;
     private View mainView;
-    public MapView mapViewV;
+    public MapView mapView;
     private List<LatLng> latLngList = new ArrayList<LatLng>();
     private String erroMessage;
     private TextView noteView;
@@ -126,9 +126,9 @@ public class MaydayFragment extends Fragment implements LocationSource, AMapLoca
 
         activityUtil = new ActivityUtil(getActivity(), getActivity());
         mainView = inflater.inflate(R.layout.fragment_mayday, container, false);
-        mapViewV = (MapView) mainView.findViewById(R.id.mapVolunteer);
+        mapView = (MapView) mainView.findViewById(R.id.mapVolunteer);
         // The MapView must receive onCreate before init() calls getMap() on it.
-        mapViewV.onCreate(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
         init();
 
 
@@ -166,7 +166,7 @@ public class MaydayFragment extends Fragment implements LocationSource, AMapLoca
     private void refreshLocation() {
         setUpMap();
         LatLng latlng = new LatLng(userLatitude, userLongitude);
-        aMapV.moveCamera(CameraUpdateFactory.changeLatLng(latlng));
+        aMap.moveCamera(CameraUpdateFactory.changeLatLng(latlng));
 
     }
 
@@ -182,9 +182,9 @@ public class MaydayFragment extends Fragment implements LocationSource, AMapLoca
     private void initAMap() {
 
         //初始化地图
-        if (aMapV == null) {
-            aMapV = mapViewV.getMap();
-            aMapV.setOnMarkerClickListener(this);
+        if (aMap == null) {
+            aMap = mapView.getMap();
+            aMap.setOnMarkerClickListener(this);
             setUpMap();
         }
     }
@@ -192,17 +192,17 @@ public class MaydayFragment extends Fragment implements LocationSource, AMapLoca
     private void setUpMap() {
         //以制定的坐标为中心点，并指定缩放级别
         LatLng latLng = new LatLng(38.910316, 121.604202);
-        aMapV.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 18));
+        aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 18));
         //设置自定义定位地址
-        aMapV.setLocationSource(this);
+        aMap.setLocationSource(this);
         // 隐藏定位按钮
-        aMapV.getUiSettings().setMyLocationButtonEnabled(false);
+        aMap.getUiSettings().setMyLocationButtonEnabled(false);
         //禁用缩放按钮
-        aMapV.getUiSettings().setZoomControlsEnabled(false);
+        aMap.getUiSettings().setZoomControlsEnabled(false);
         // 设置为true表示启动显示定位蓝点，设置为false表示隐藏定位蓝点并不进行定位，默认是false。
-        aMapV.setMyLocationEnabled(true);
+        aMap.setMyLocationEnabled(true);
         // 设置定位的类型为定位模式 ，可以由定位、跟随或地图根据面向方向旋转几种
-        aMapV.setMyLocationType(1);
+        aMap.setMyLocationType(1);
     }
 
     private void initNoteView() {
@@ -472,19 +472,19 @@ public class MaydayFragment extends Fragment implements LocationSource, AMapLoca
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Forwarded so the MapView can keep its own state across recreation.
-        mapViewV.onSaveInstanceState(outState);
+        mapView.onSaveInstanceState(outState);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        mapViewV.onResume();
+        mapView.onResume();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        mapViewV.onPause();
+        mapView.onPause();
         // Stopping the location source here destroys the client. The next activate() builds a
         // fresh one.
         deactivate();
@@ -493,7 +493,7 @@ public class MaydayFragment extends Fragment implements LocationSource, AMapLoca
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mapViewV.onDestroy();
+        mapView.onDestroy();
         // The client is usually already null after onPause, hence the check.
         if (mlocationClient != null) {
             mlocationClient.onDestroy();
@@ -510,27 +510,27 @@ public class MaydayFragment extends Fragment implements LocationSource, AMapLoca
                     && amapLocation.getErrorCode() == 0) {
                 // Clears every marker, including volunteer markers and the previous centre needle,
                 // before redrawing for the new fix.
-                aMapV.clear();
+                aMap.clear();
                 //把蓝点 的背景框的 颜色设置为透明，圆圈的宽度为零
                 myLocationStyle.radiusFillColor(0);
                 myLocationStyle.strokeWidth(0);
                 //把自定义的 style 设此置给 aMap
-                aMapV.setMyLocationStyle(myLocationStyle);
+                aMap.setMyLocationStyle(myLocationStyle);
                 //定位成功回调信息，设置相关消息
                 userLatitude = amapLocation.getLatitude();//获取纬度
                 userLongitude = amapLocation.getLongitude();//获取经度
                 LatLng latlng = new LatLng(userLatitude, userLongitude);
                 MarkerOptions option = new MarkerOptions();
                 option.position(latlng);
-                Marker marker = aMapV.addMarker(option);
+                Marker marker = aMap.addMarker(option);
                 ArrayList<BitmapDescriptor> gifList = new ArrayList<BitmapDescriptor>();
                 DynamicLocationMarker.dynamicLocationMarker(gifList);//动画效果
                 marker.setIcons(gifList);
 
                 //查询本地志愿者
                 searchByBound(userLatitude, userLongitude);
-                aMapV.moveCamera(CameraUpdateFactory.changeLatLng(latlng));
-                aMapV.moveCamera(CameraUpdateFactory.zoomTo(18));//放大缩小
+                aMap.moveCamera(CameraUpdateFactory.changeLatLng(latlng));
+                aMap.moveCamera(CameraUpdateFactory.zoomTo(18));//放大缩小
             } else {
                 String errText = "Location ERR:" + amapLocation.getErrorCode();
                 Log.e("AmapErr", errText);
@@ -693,7 +693,7 @@ public class MaydayFragment extends Fragment implements LocationSource, AMapLoca
         latLngList.add(latlng);
         MarkerOptions option = new MarkerOptions();
         option.position(latlng);
-        Marker marker = aMapV.addMarker(option);
+        Marker marker = aMap.addMarker(option);
         marker.setIcon(BitmapDescriptorFactory.fromResource(R.mipmap.icon_location_volunteer));
     }
 
@@ -709,7 +709,7 @@ public class MaydayFragment extends Fragment implements LocationSource, AMapLoca
         if (centerMarker != null) {
             centerMarker.remove();
         }
-        centerMarker = aMapV.addMarker(markerOptions.draggable(true));
+        centerMarker = aMap.addMarker(markerOptions.draggable(true));
         centerMarker.setPositionByPixels(view.getWidth() / 2, view.getHeight() / 2);
 
     }

@@ -111,7 +111,7 @@ public class RescueActivity extends AppCompatActivity implements RadioGroup.OnCh
     private String maydayId;
     private ListView list_aed;
     private RescueStatusBar rescueStatusBarForAedHours;
-    private Marker lasrTimeMarker,thisTimeMarker;
+    private Marker lastTimeMarker,thisTimeMarker;
     private ImageButton hideRescueAedListImageBtn;
     private int aedPosition;
     GetMaydayResponse getMaydayResponse;
@@ -369,8 +369,8 @@ public class RescueActivity extends AppCompatActivity implements RadioGroup.OnCh
         DynamicAedMarker.dynamicAedMarker(gifList);
         // Status bar indexes are 1-based. currentAedMarkers is built in the same order from the
         // first two AED locations, so index 1 is element 0.
-        lasrTimeMarker = currentAedMarkers.get(rescueStatusBar.getIndex()-1);
-        lasrTimeMarker.setIcons(gifList);
+        lastTimeMarker = currentAedMarkers.get(rescueStatusBar.getIndex()-1);
+        lastTimeMarker.setIcons(gifList);
 
         list_aed = (ListView) findViewById(R.id.aed_location_info_list);
         // The wrapped adapter gives the header views first, scrolled or not.
@@ -565,29 +565,29 @@ public class RescueActivity extends AppCompatActivity implements RadioGroup.OnCh
      * Adds one row to aedOpenHoursList. aedEveryDay[dayOfWeek] must be non-null. Two-character
      * labels get wider padding than longer labels such as 工作日 so the times line up.
      */
-    private void setOpenHoursToShow(String Status, AedOpenHours[] aedEveryDay, int dayOfWeek) {
+    private void setOpenHoursToShow(String dayLabel, AedOpenHours[] aedEveryDay, int dayOfWeek) {
 
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("img", null);
-        map.put("openHour", Status + "    " + aedEveryDay[dayOfWeek].getOpenTime() + " -- " + aedEveryDay[dayOfWeek].getCloseTime());
-        if (Status.equals("周一")) {
-            map.put("openHour", Status + "        " + aedEveryDay[dayOfWeek].getOpenTime() + " -- " + aedEveryDay[dayOfWeek].getCloseTime());
-        } else if (Status.equals("周二")) {
-            map.put("openHour", Status + "        " + aedEveryDay[dayOfWeek].getOpenTime() + " -- " + aedEveryDay[dayOfWeek].getCloseTime());
-        } else if (Status.equals("周三")) {
-            map.put("openHour", Status + "        " + aedEveryDay[dayOfWeek].getOpenTime() + " -- " + aedEveryDay[dayOfWeek].getCloseTime());
-        } else if (Status.equals("周四")) {
-            map.put("openHour", Status + "        " + aedEveryDay[dayOfWeek].getOpenTime() + " -- " + aedEveryDay[dayOfWeek].getCloseTime());
-        } else if (Status.equals("周五")) {
-            map.put("openHour", Status + "        " + aedEveryDay[dayOfWeek].getOpenTime() + " -- " + aedEveryDay[dayOfWeek].getCloseTime());
-        } else if (Status.equals("周六")) {
-            map.put("openHour", Status + "        " + aedEveryDay[dayOfWeek].getOpenTime() + " -- " + aedEveryDay[dayOfWeek].getCloseTime());
-        } else if (Status.equals("周日")) {
-            map.put("openHour", Status + "        " + aedEveryDay[dayOfWeek].getOpenTime() + " -- " + aedEveryDay[dayOfWeek].getCloseTime());
-        } else if (Status.equals("周末")) {
-            map.put("openHour", Status + "        " + aedEveryDay[dayOfWeek].getOpenTime() + " -- " + aedEveryDay[dayOfWeek].getCloseTime());
+        map.put("openHour", dayLabel + "    " + aedEveryDay[dayOfWeek].getOpenTime() + " -- " + aedEveryDay[dayOfWeek].getCloseTime());
+        if (dayLabel.equals("周一")) {
+            map.put("openHour", dayLabel + "        " + aedEveryDay[dayOfWeek].getOpenTime() + " -- " + aedEveryDay[dayOfWeek].getCloseTime());
+        } else if (dayLabel.equals("周二")) {
+            map.put("openHour", dayLabel + "        " + aedEveryDay[dayOfWeek].getOpenTime() + " -- " + aedEveryDay[dayOfWeek].getCloseTime());
+        } else if (dayLabel.equals("周三")) {
+            map.put("openHour", dayLabel + "        " + aedEveryDay[dayOfWeek].getOpenTime() + " -- " + aedEveryDay[dayOfWeek].getCloseTime());
+        } else if (dayLabel.equals("周四")) {
+            map.put("openHour", dayLabel + "        " + aedEveryDay[dayOfWeek].getOpenTime() + " -- " + aedEveryDay[dayOfWeek].getCloseTime());
+        } else if (dayLabel.equals("周五")) {
+            map.put("openHour", dayLabel + "        " + aedEveryDay[dayOfWeek].getOpenTime() + " -- " + aedEveryDay[dayOfWeek].getCloseTime());
+        } else if (dayLabel.equals("周六")) {
+            map.put("openHour", dayLabel + "        " + aedEveryDay[dayOfWeek].getOpenTime() + " -- " + aedEveryDay[dayOfWeek].getCloseTime());
+        } else if (dayLabel.equals("周日")) {
+            map.put("openHour", dayLabel + "        " + aedEveryDay[dayOfWeek].getOpenTime() + " -- " + aedEveryDay[dayOfWeek].getCloseTime());
+        } else if (dayLabel.equals("周末")) {
+            map.put("openHour", dayLabel + "        " + aedEveryDay[dayOfWeek].getOpenTime() + " -- " + aedEveryDay[dayOfWeek].getCloseTime());
         } else {
-            map.put("openHour", Status + "    " + aedEveryDay[dayOfWeek].getOpenTime() + " -- " + aedEveryDay[dayOfWeek].getCloseTime());
+            map.put("openHour", dayLabel + "    " + aedEveryDay[dayOfWeek].getOpenTime() + " -- " + aedEveryDay[dayOfWeek].getCloseTime());
         }
 
         aedOpenHoursList.add(map);
@@ -596,9 +596,9 @@ public class RescueActivity extends AppCompatActivity implements RadioGroup.OnCh
     /**
      * Use this for days that may be missing; a null day adds no row.
      */
-    private void setOneDayOpenHoursToShow(String Status, AedOpenHours[] aedEveryDay, int dayOfWeek) {
+    private void setOneDayOpenHoursToShow(String dayLabel, AedOpenHours[] aedEveryDay, int dayOfWeek) {
         if (aedEveryDay[dayOfWeek] != null) {
-            setOpenHoursToShow(Status, aedEveryDay, dayOfWeek);
+            setOpenHoursToShow(dayLabel, aedEveryDay, dayOfWeek);
         }
     }
 
@@ -721,8 +721,8 @@ public class RescueActivity extends AppCompatActivity implements RadioGroup.OnCh
        // Indexes are 1-based, and currentVolunteerMarkers is rebuilt in volunteer order on each
        // poll. This marker may therefore be replaced on the next poll; addVolunteerMarkers carries
        // the animation over by title.
-       lasrTimeMarker = currentVolunteerMarkers.get(rescueStatusBar.getIndex()-1);
-        lasrTimeMarker.setIcons(gifList);
+       lastTimeMarker = currentVolunteerMarkers.get(rescueStatusBar.getIndex()-1);
+        lastTimeMarker.setIcons(gifList);
         ImageView volunteerHeadView = (ImageView) findViewById(R.id.volunteer_head_view);
         getVolunteerUrlPhoto(rescueStatusBar.getPictureUrl(), volunteerHeadView);
 
@@ -1219,8 +1219,8 @@ public class RescueActivity extends AppCompatActivity implements RadioGroup.OnCh
             // Markers are recreated on every poll. The volunteer whose id matches the previously
             // selected marker's title gets the animated icon again, so the selection survives the
             // redraw.
-            if(lasrTimeMarker!=null){
-                if((lasrTimeMarker.getTitle()==null?"":lasrTimeMarker.getTitle()).equals(volunteerMarker.getTitle())){
+            if(lastTimeMarker!=null){
+                if((lastTimeMarker.getTitle()==null?"":lastTimeMarker.getTitle()).equals(volunteerMarker.getTitle())){
                     ArrayList<BitmapDescriptor> gifList = new ArrayList<>();
                     DynamicLocationMarker.dynamicLocationMarker(gifList);
                     volunteerMarker.setIcons(gifList);
@@ -1296,7 +1296,7 @@ public class RescueActivity extends AppCompatActivity implements RadioGroup.OnCh
                 recyclerView.setAdapter(adapter);
                 isFirstTimeUpdateRescueStatusBar = false;
             } else {
-                getCurrentRescueStatusBarsVolunteerMap();
+                getCurrentRescueStatusBarsVolunteerList();
                 addRescueStatusBarItemVolunteer();
                 rescueStatusBarsUnDone = adapter.getRescueStatusBars();
             }
@@ -1308,7 +1308,7 @@ public class RescueActivity extends AppCompatActivity implements RadioGroup.OnCh
      * Collects the ids of volunteer items already in the adapter, once each, so the list's size is
      * the number of volunteer items.
      */
-    public void getCurrentRescueStatusBarsVolunteerMap() {
+    public void getCurrentRescueStatusBarsVolunteerList() {
         currentRescueStatusBarsVolunteerList.clear();
         currentRescueStatusBars = adapter.getRescueStatusBars();
         for (int position = 0; position < currentRescueStatusBars.size(); position++) {
@@ -1431,7 +1431,7 @@ public class RescueActivity extends AppCompatActivity implements RadioGroup.OnCh
     @Override
     public boolean onMarkerClick(Marker marker) {
         if (!marker.getTitle().equals(userMarker.getTitle())) {
-            // thisTimeMarker must be set before the calls below, which read it. lasrTimeMarker is
+            // thisTimeMarker must be set before the calls below, which read it. lastTimeMarker is
             // updated only after the new selection is drawn.
             thisTimeMarker = marker;
             showMarkerItemInfo();
@@ -1441,7 +1441,7 @@ public class RescueActivity extends AppCompatActivity implements RadioGroup.OnCh
             setAllAedMarkerUnSelected();
             setThisTimeMarkerSelected();
             onMarkerClickNavigation(marker);
-        lasrTimeMarker = marker;
+        lastTimeMarker = marker;
         }
         return true;
     }
@@ -1460,13 +1460,13 @@ public class RescueActivity extends AppCompatActivity implements RadioGroup.OnCh
         // Example: with 3 volunteer markers, clicking the second AED marker gives 3 + 1 = 4. If no
         // title matches, the offset is 0, the first AED.
         int currentVolunteerMarkersSizeInt = currentVolunteerMarkers.size();
-        int currentAedMarkersSizeInt = 0;
+        int clickedAedMarkerIndex = 0;
         for (int i = 0; i < currentAedMarkers.size(); i++) {
             if (thisTimeMarker.getTitle().equals(currentAedMarkers.get(i).getTitle())) {
-                currentAedMarkersSizeInt = i;
+                clickedAedMarkerIndex = i;
             }
         }
-        return currentVolunteerMarkersSizeInt + currentAedMarkersSizeInt;
+        return currentVolunteerMarkersSizeInt + clickedAedMarkerIndex;
     }
 
     private   int  getVolunteerMarkerIndex(){

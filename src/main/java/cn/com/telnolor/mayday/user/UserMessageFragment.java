@@ -123,7 +123,7 @@ public class UserMessageFragment extends Fragment {
         return mainView;
     }
 
-    private void initActionBar() {
+    private void initHeartAssociationList() {
         heartAssociationList= (ListView) mainView.findViewById(R.id.heart_association_detail);
 
         mData = new LinkedList<HeartAssociationBean>();
@@ -799,7 +799,7 @@ public class UserMessageFragment extends Fragment {
                     if (trainingResponse == null) {
                         return;
                     }
-                    initActionBar();
+                    initHeartAssociationList();
                 } catch (JsonMappingException e) {
                     e.printStackTrace();
                 } catch (JsonParseException e) {

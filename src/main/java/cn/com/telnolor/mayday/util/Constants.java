@@ -297,9 +297,9 @@ public class Constants {
      */
     public static final Integer HOT_SEARCH_NUMBER = 9;
     /**
-     * 显示行数
+     * 每行显示个数
      */
-    public static final Integer NUMBer_OF_ROWS_DISPLAYED_FOR_HOT_SEARCH = 3;
+    public static final Integer NUMBER_OF_ITEMS_PER_ROW_FOR_HOT_SEARCH = 3;
     /** 现网请求基本网址 */
      public static final String NETWORKINGAPI_BASIC = "https://api.example/";
     /** 用户个人中心基本网址 */

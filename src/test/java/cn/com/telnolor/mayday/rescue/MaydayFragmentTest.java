@@ -42,7 +42,7 @@ public class MaydayFragmentTest extends Screens {
     private AMap openTab() {
         main = open(MainActivity.class);
         mayday = (MaydayFragment) main.getSupportFragmentManager().findFragmentById(R.id.frameLayout_content);
-        return mayday.mapViewV.getMap();
+        return mayday.mapView.getMap();
     }
 
     private static List<Marker> withIcon(AMap map, int icon) {
