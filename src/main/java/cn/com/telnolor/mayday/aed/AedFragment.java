@@ -1013,7 +1013,6 @@ public class AedFragment extends Fragment implements LocationSource
      * 60 with truncation, so 125 gives 2. If the route fails, the placeholder text stays.
      */
     private void getDriveTime(LatLng startLocation, LatLng endLocation, TextView aedLocationDistanceView) {
-        final TextView aedLocationDistanceToCalculation = aedLocationDistanceView;
         LatLonPoint startPoint = new LatLonPoint(startLocation.latitude, startLocation.longitude);
         LatLonPoint endPoint = new LatLonPoint(endLocation.latitude, endLocation.longitude);
         final RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(
@@ -1033,7 +1032,7 @@ public class AedFragment extends Fragment implements LocationSource
                             final DrivePath drivepath = driveRouteResult.getPaths().get(0);
                             driveLength = drivepath.getDistance();
                             driveTime = drivepath.getDuration();
-                            aedLocationDistanceToCalculation.setText(
+                            aedLocationDistanceView.setText(
                                     "DISTANCE\u7c73    \u7ea6TIME\u5206\u949f"
                                             .replace("DISTANCE", String.valueOf((int) driveLength))
                                             .replace("TIME", String.valueOf(driveTime / 60)));
@@ -1153,7 +1152,6 @@ public class AedFragment extends Fragment implements LocationSource
                             DefaultResponse<List<Aed>> defaultResponse =
                                     objectMapper.readValue(response.toString(), new TypeReference<DefaultResponse<List<Aed>>>() {
                                     });
-                            objectMapper.getTypeFactory().constructCollectionType(ArrayList.class, Aed.class);
                             Log.e("aed.toString()-->", response.toString());
                             aeds = defaultResponse.getData();
                             showAedList();

@@ -183,7 +183,6 @@ public class GuideFragment extends Fragment {
     }
 
     private void showJumpEnlistConfirmDialog(int position) {
-        final int[] positionHolder = {position};
         View agreement_dialog = getActivity().getLayoutInflater().inflate(R.layout.agreement_dialog, null, false);
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         alert = builder.setView(agreement_dialog).create();
@@ -193,7 +192,7 @@ public class GuideFragment extends Fragment {
         ImageView leftBtn = (ImageView)agreement_dialog.findViewById(R.id.dialog_btn_left);
         ImageView rightBtn = (ImageView)agreement_dialog.findViewById(R.id.dialog_btn_right);
         authenticationInfoView = (LinearLayout) mainView.findViewById(R.id.authentication_info_view);
-        if (positionHolder[0] == 0) {
+        if (position == 0) {
             content.setText("《"+trainingResponse.get(0).getDepartment()+"》");
             contentRead.setText("我已阅读《"+trainingResponse.get(0).getDepartment()+"》协议");
         } else {
@@ -208,7 +207,7 @@ public class GuideFragment extends Fragment {
                 agreeBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        clickAgreeBtn(positionHolder[0]);
+                        clickAgreeBtn(position);
                     }
                 });
 
@@ -218,7 +217,7 @@ public class GuideFragment extends Fragment {
                 activity.setTabHostGone();
                 alert.dismiss();
                 actionBarBack.setVisibility(View.VISIBLE);
-                if (positionHolder[0] == 0) {
+                if (position == 0) {
                     actionBarTitle.setText(trainingResponse.get(0).getCity() + trainingResponse.get(0).getDepartment()+"协议");
                 } else {
                     actionBarTitle.setText(trainingResponse.get(1).getCity() + trainingResponse.get(1).getDepartment()+"协议");
@@ -276,7 +275,7 @@ public class GuideFragment extends Fragment {
                 if (!ifChoose) {
                     Toast.makeText(mContext, "请点击“我已阅读协议！”", Toast.LENGTH_SHORT).show();
                 } else {
-                    clickAgreeBtn(positionHolder[0]);
+                    clickAgreeBtn(position);
                 }
             }
         });
@@ -299,12 +298,12 @@ public class GuideFragment extends Fragment {
         });
     }
 
-    private void clickAgreeBtn(int positionHolder) {
+    private void clickAgreeBtn(int position) {
         alert.dismiss();
         activity = (MainActivity) getActivity();
         activity.setTabHostOn();
         actionBarBack.setVisibility(View.VISIBLE);
-        if (positionHolder == 0) {
+        if (position == 0) {
             actionBarTitle.setText(trainingResponse.get(0).getCity() + trainingResponse.get(0).getDepartment());
         } else {
             actionBarTitle.setText(trainingResponse.get(1).getCity() + trainingResponse.get(1).getDepartment());

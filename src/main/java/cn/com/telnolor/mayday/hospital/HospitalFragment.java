@@ -776,7 +776,6 @@ public class HospitalFragment extends Fragment implements LocationSource,
     }
 
     private void addHotSearchItem(final Poilocation poilocation, LinearLayout rowLayout) {
-        final Poilocation searchPoilocation = poilocation;
         LinearLayout hotSearchItemView = new LinearLayout(getContext());
         LinearLayout.LayoutParams hotSearchItemViewParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Width 0 with weight 1 gives every cell in a row an equal share.
@@ -798,7 +797,7 @@ public class HospitalFragment extends Fragment implements LocationSource,
             @Override
             public void onClick(View v) {
                 clearMarker();
-                hospitalSearchViewOnclick.setText(searchPoilocation.getLocationName());
+                hospitalSearchViewOnclick.setText(poilocation.getLocationName());
                 saveHotSearchRecord = true;
                 ifShowUserMarker = false;
                 actionBarHospitalSearchView.setVisibility(View.GONE);
@@ -808,7 +807,7 @@ public class HospitalFragment extends Fragment implements LocationSource,
                 // when that button was already selected. The hidden button's own change falls into
                 // the default branch and does nothing.
                 hotSearchHiddenBtn.setChecked(true);
-                showHotSearchImageView(searchPoilocation);
+                showHotSearchImageView(poilocation);
             }
         });
 
@@ -1074,7 +1073,7 @@ public class HospitalFragment extends Fragment implements LocationSource,
                         .replace("NUMBER", String.valueOf(Constants.GET_HOSPITAL_LOCATION_AROUND_RADIUS / 1000)));
                 // Old markers and pages are dropped before the new search results arrive.
                 clearMarker();
-                hotSearchImageViewRadioGroup.setVisibility(v.getVisibility() == View.VISIBLE ? View.GONE : View.GONE);
+                hotSearchImageViewRadioGroup.setVisibility(View.GONE);
                 // Restarts positioning only while a client exists; the new fix starts a fresh
                 // around-search.
                 if (null != mLocationClient) {

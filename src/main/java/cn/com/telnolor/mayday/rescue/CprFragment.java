@@ -86,7 +86,6 @@ public class CprFragment extends Fragment {
                     // sample once per beat.
                     playSound(1, 0);
                     try {
-                        currentThread();
                         // One beat every 600 ms, so 60000 / 600 = 100 beats per minute, not
                         // counting the time spent in playSound.
                         sleep(600);

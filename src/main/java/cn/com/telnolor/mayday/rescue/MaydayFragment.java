@@ -212,7 +212,6 @@ public class MaydayFragment extends Fragment implements LocationSource, AMapLoca
         // The note is HTML, rendered through Html.fromHtml. It is re-run after a phone number is
         // bound so the text switches to the instructions.
         if (phoneBinding.isPhoneBinding()) {
-            noteText = phoneBinding.getPhoneNo();
             noteText = "确定位置并点击<font color=\"red\">求救</font><br>我们将拨打急救电话<br>并呼叫周围的志愿者";
         }
         noteView.setText(Html.fromHtml(noteText));
@@ -551,7 +550,6 @@ public class MaydayFragment extends Fragment implements LocationSource, AMapLoca
 
     @Override
     public void activate(LocationSource.OnLocationChangedListener listener) {
-        mListener = listener;
         mListener = listener;
         if (mlocationClient == null) {
             //初始化AMapLocationClient

@@ -458,7 +458,7 @@ public class RescueActivity extends AppCompatActivity implements RadioGroup.OnCh
 
         // position 0 is the list header
         if (position != 0) {
-            String aedId = ((Aed) rescueStatusBarForAedHours.getAedLocation().getAedResources().get(aedPosition - 1))
+            String aedId = rescueStatusBarForAedHours.getAedLocation().getAedResources().get(aedPosition - 1)
                     .getId().toString();
             getAedByAedId(aedId);
             aedLocationInfoView.setVisibility(View.GONE);
@@ -533,10 +533,10 @@ public class RescueActivity extends AppCompatActivity implements RadioGroup.OnCh
         openHourList.setAdapter(adapter);
 
         TextView rescueAedInfoFloor = (TextView) rescueAedInfoView.findViewById(R.id.resuce_aed_info_floor);
-        rescueAedInfoFloor.setText(((Aed) rescueStatusBarForAedHours.getAedLocation().getAedResources().get(aedPosition - 1)).getFloor() + "楼");
+        rescueAedInfoFloor.setText(rescueStatusBarForAedHours.getAedLocation().getAedResources().get(aedPosition - 1).getFloor() + "楼");
 
         TextView rescueAedInfoAedDetailedLocation = (TextView) rescueAedInfoView.findViewById(R.id.resuce_aed_info_aed_detailedloction);
-        rescueAedInfoAedDetailedLocation.setText(((Aed) rescueStatusBarForAedHours.getAedLocation().getAedResources().get(aedPosition - 1)).getDirectionToFind());
+        rescueAedInfoAedDetailedLocation.setText(rescueStatusBarForAedHours.getAedLocation().getAedResources().get(aedPosition - 1).getDirectionToFind());
 
         final ImageView aedInfoPhoneBtn = (ImageView) rescueAedInfoView.findViewById(R.id.resuce_aed_info_phonebtn);
         aedInfoPhoneBtn.setOnClickListener(new View.OnClickListener() {
@@ -944,7 +944,7 @@ public class RescueActivity extends AppCompatActivity implements RadioGroup.OnCh
                             showAMapMarkers();
                         }
                     });
-                    Thread.currentThread().sleep(5000);
+                    Thread.sleep(5000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }

@@ -169,7 +169,6 @@ public class UserMessageFragment extends Fragment {
 
     // 参加培训权利和义务的弹出对画框
     private void showJumpEnlistConfirmDialog(int position) {
-        final int[] positionHolder = {position};
         View agreement_dialog = getActivity().getLayoutInflater().inflate(R.layout
                 .agreement_dialog, null, false);
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
@@ -183,7 +182,7 @@ public class UserMessageFragment extends Fragment {
         ImageView leftBtn = (ImageView) agreement_dialog.findViewById(R.id.dialog_btn_left);
         ImageView rightBtn = (ImageView) agreement_dialog.findViewById(R.id.dialog_btn_right);
 
-        if (positionHolder[0] == 0) {
+        if (position == 0) {
             content.setText("《"+trainingResponse.get(0).getDepartment()+"》");
             contentRead.setText("我已阅读《"+trainingResponse.get(0).getDepartment()+"》协议");
         } else {
@@ -197,7 +196,7 @@ public class UserMessageFragment extends Fragment {
                 agreeBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        clickAgreeBtn(positionHolder[0]);
+                        clickAgreeBtn(position);
                     }
                 });
                 heartAssociationInfo.setVisibility(View.GONE);
@@ -207,7 +206,7 @@ public class UserMessageFragment extends Fragment {
 
                 alert.dismiss();
                 actionBarBack.setVisibility(View.VISIBLE);
-                if (positionHolder[0] == 0) {
+                if (position == 0) {
                     actionBarTitle.setText(trainingResponse.get(0).getCity() + trainingResponse.get(0).getDepartment() + "协议");
                 } else {
                     actionBarTitle.setText(trainingResponse.get(1).getCity() + trainingResponse.get(1).getDepartment() + "协议");
@@ -262,7 +261,7 @@ public class UserMessageFragment extends Fragment {
                 if (!ifChoose) {
                     Toast.makeText(mContext, "请点击“我已阅读协议！”", Toast.LENGTH_SHORT).show();
                 } else {
-                    clickAgreeBtn(positionHolder[0]);
+                    clickAgreeBtn(position);
                 }
             }
         });

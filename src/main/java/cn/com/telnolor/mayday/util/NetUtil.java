@@ -18,7 +18,7 @@ public class NetUtil {
                 .isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         // True if either provider is enabled. This checks location providers only, not whether a
         // network connection exists.
-        return isGpsProvider || isNetWorkProvider ? true : false;
+        return isGpsProvider || isNetWorkProvider;
 
     }
 }
