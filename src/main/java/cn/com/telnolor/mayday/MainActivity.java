@@ -215,12 +215,12 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
 
     public void setTabHostOn() {
         onLinearParams = (RelativeLayout.LayoutParams) main_tab_bar.getLayoutParams();
-        if (onLinearParams.height == dpi * 50 / 160) {
+        if (onLinearParams.height == dpi * 50 / DisplayMetrics.DENSITY_DEFAULT) {
             return;
         }
         // Converts 50dp to pixels with integer division. For example, 480 dpi gives 150 px, and
         // 420 dpi gives 21000/160, which truncates to 131 px.
-        onLinearParams.height = dpi * 50 / 160;
+        onLinearParams.height = dpi * 50 / DisplayMetrics.DENSITY_DEFAULT;
         main_tab_bar.setLayoutParams(onLinearParams);
     }
 

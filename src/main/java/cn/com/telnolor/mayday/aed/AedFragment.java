@@ -7,6 +7,7 @@ import Model.GetPopularSearchResponse;
 import Model.Location;
 import Model.Poilocation;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -785,7 +786,7 @@ public class AedFragment extends Fragment implements LocationSource
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         hotSearchItemTextViewParams.setMargins(5, 5, 5, 5);
         hotSearchItemTextView.setText(poilocation.getLocationName());
-        hotSearchItemTextView.setTextColor(0xFF000000);
+        hotSearchItemTextView.setTextColor(Color.BLACK);
         hotSearchItemTextView.setSingleLine(true);
         hotSearchItemTextView.setEllipsize(TextUtils.TruncateAt.END);
         hotSearchItemTextView.setTextSize(13);
@@ -1119,7 +1120,7 @@ public class AedFragment extends Fragment implements LocationSource
         }
         // Integer division with 0 minutes shown as 1. For example, 400 m gives 2 and 120 m gives
         // 1.
-        int walkTime = location.getDistance() / 150;
+        int walkTime = location.getDistance() / Constants.WALKING_SPEED;
         String s = "DISTANCE\u7c73    \u7ea6TIME\u5206\u949f".replace("DISTANCE", String.valueOf(location.getDistance()));
         locationDistance.setText(s.replace("TIME", String.valueOf((walkTime == 0) ? 1 : walkTime)));
         locationPhoneBtn.setOnClickListener(new View.OnClickListener() {

@@ -951,7 +951,7 @@ public class HospitalFragment extends Fragment implements LocationSource,
         // Walk time assumes 150 m per minute and integer division: 1200 m gives 8 minutes, under
         // 150 m gives 0, which is shown as 1. getDistance() must be integer text, or
         // Integer.valueOf throws NumberFormatException.
-        int walkTime = Integer.valueOf(hospitalLocation.getDistance()) / 150;
+        int walkTime = Integer.valueOf(hospitalLocation.getDistance()) / Constants.WALKING_SPEED;
         hospitalWalkTime = walkTime;
         hospitalDistanceView.setText("DISTANCE米    约TIME分钟".replace("DISTANCE", hospitalLocation.getDistance()).replace("TIME", String.valueOf(hospitalWalkTime == 0 ? 1 : hospitalWalkTime)));
         phoneBtn.setOnClickListener(new View.OnClickListener() {
@@ -1042,7 +1042,7 @@ public class HospitalFragment extends Fragment implements LocationSource,
         hospitalInfoLocation.setText(hospitalLocation.getAddress());
         TextView hospitalInfoWalkTime = (TextView) hospitalInfoView.findViewById(R.id.hospital_info_walktime);
         // The walking time of the hospital shown, not of the last card added.
-        hospitalWalkTime = Integer.valueOf(currentLocation.getDistance()) / 150;
+        hospitalWalkTime = Integer.valueOf(currentLocation.getDistance()) / Constants.WALKING_SPEED;
         hospitalInfoWalkTime.setText("DISTANCE米    约TIME分钟".replace("DISTANCE", currentLocation.getDistance()).replace("TIME", String.valueOf(hospitalWalkTime == 0 ? 1 : hospitalWalkTime)));
         ImageView hospitalInfoPhonebtn = (ImageView) hospitalInfoView.findViewById(R.id.hospital_info_phonebtn);
         TextView hospitalInfoPhoneText = (TextView) hospitalInfoView.findViewById(R.id.hospital_info_phonetext);

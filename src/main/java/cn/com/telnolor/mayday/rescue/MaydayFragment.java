@@ -10,6 +10,7 @@ import Model.VolunteerLocation;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -262,7 +263,7 @@ public class MaydayFragment extends Fragment implements LocationSource, AMapLoca
                     if (maydayId.length() > 0) {
                         jumpToRescueActivity();
                     } else {
-                        activityUtil.callPhone("120");
+                        activityUtil.callPhone(Constants.RESCUE_TEL);
                         sendMaydayRequest();
                     }
 
@@ -323,7 +324,7 @@ public class MaydayFragment extends Fragment implements LocationSource, AMapLoca
         });
 
         // Fully transparent background, so only the inflated layout is visible.
-        popWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         popWindow.showAtLocation(v, Gravity.CENTER, 0, 0);
 
@@ -335,7 +336,7 @@ public class MaydayFragment extends Fragment implements LocationSource, AMapLoca
 
                 if (phoneBinding.isEffectivePhoneNo(phoneNo)) {
                     phoneBinding.storePhoneNo(phoneNo);
-                    activityUtil.callPhone("120");
+                    activityUtil.callPhone(Constants.RESCUE_TEL);
                     sendMaydayRequest();
                     popWindow.dismiss();
                     // Refreshes the note now that a phone number is bound.
@@ -511,7 +512,7 @@ public class MaydayFragment extends Fragment implements LocationSource, AMapLoca
                 // before redrawing for the new fix.
                 aMap.clear();
                 //把蓝点 的背景框的 颜色设置为透明，圆圈的宽度为零
-                myLocationStyle.radiusFillColor(0);
+                myLocationStyle.radiusFillColor(Color.TRANSPARENT);
                 myLocationStyle.strokeWidth(0);
                 //把自定义的 style 设此置给 aMap
                 aMap.setMyLocationStyle(myLocationStyle);

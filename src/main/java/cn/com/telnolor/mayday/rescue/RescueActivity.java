@@ -1162,7 +1162,7 @@ public class RescueActivity extends AppCompatActivity implements RadioGroup.OnCh
             rescueStatusBar.setIndex(i + 1);
             int distance = aedLocation.getDistance();
             rescueStatusBar.setDistance(String.valueOf(distance) + getString(R.string.distance_unit_meter));
-            int walkTime = distance / 150;
+            int walkTime = distance / Constants.WALKING_SPEED;
             rescueStatusBar.setWalkingTime((walkTime == 0 ? 1 : String.valueOf(walkTime)) + getString(R.string.time_unit_minute));
             rescueStatusBar.setAedLocation(aedLocation);
             rescueStatusBarsUnDone.add(rescueStatusBar);
